@@ -1,0 +1,28 @@
+package com.soldanix.bean.base;
+
+public abstract class CmdBuilder<T extends Cmd> {
+    private byte NEXT_FRAME_NUMBER = 0x00;
+
+    /**
+     * Wraps from 127 to -128 because the counter is a byte.
+     */
+    protected int getNextFrameNumber() {
+        return NEXT_FRAME_NUMBER++;
+    }
+
+    protected T cmd;
+
+    public abstract void reset();
+
+    /**
+     * reset runs before cmd is read, so this returns the fresh, empty command.
+     */
+    public Cmd build() {
+        reset();
+
+        Cmd tempCmdImpl = cmd;
+        return tempCmdImpl;
+    }
+
+    public abstract Cmd fromByteArray(byte[] data);
+}

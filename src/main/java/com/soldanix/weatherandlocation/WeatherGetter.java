@@ -93,7 +93,7 @@ public class WeatherGetter {
      * @throws IOException
      */
     private String getRawWeather(String city) throws ClientProtocolException, IOException {
-        String uri = "http://wthrcdn.etouch.cn/weather_mini?city=" + URLEncoder.encode(city, "utf-8");
+        String uri = System.getProperty("weather.url", "http://wthrcdn.etouch.cn/weather_mini") + "?city=" + URLEncoder.encode(city, "utf-8");
 
         HttpGet httpGet = new HttpGet(uri);
         // An empty Accept-Encoding is sent, yet the body is still read through GZIPInputStream; a

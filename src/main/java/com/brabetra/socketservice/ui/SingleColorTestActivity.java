@@ -56,7 +56,7 @@ public class SingleColorTestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_socket_test);
         this.textView = (TextView) findViewById(R.id.textView);
         this.btnSend = (Button) findViewById(R.id.btn_send);
         this.btnSend.setClickable(true);

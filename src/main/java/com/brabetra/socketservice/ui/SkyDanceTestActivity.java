@@ -77,7 +77,7 @@ public class SkyDanceTestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_socket_test);
         this.textView = (TextView) findViewById(R.id.textView);
         this.btnSend = (Button) findViewById(R.id.btn_send);
         // Send stays disabled and has no listener until a controller has been found, because every

@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 public class SingleColorController extends Device {
     private static final String TAG = "Controller";
-    private static final String SERVER_IP = "255.255.255.255";
+    private static final String SERVER_IP = System.getProperty("singlecolor.server_ip", "255.255.255.255");
     private static final int SERVER_PORT = 6455;
 
     protected static final int MSG_CONNECT = 1001;

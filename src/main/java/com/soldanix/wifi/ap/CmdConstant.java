@@ -12,7 +12,7 @@ public class CmdConstant {
 	public static final String TCP_ADDRESS = "";
 	public static final int TCP_PORT = 8899;
 
-	public static final String UDP_ADDRESS = "255.255.255.255";
+	public static final String UDP_ADDRESS = System.getProperty("skydance.udp_address", "255.255.255.255");
 	public static final int UDP_PORT = 48899;
 
 	/**

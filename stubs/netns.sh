@@ -7,6 +7,8 @@
 #
 #   stubs/netns.sh up [LampController args, e.g. 1:1111 2:1100]   (restarts if already up)
 #   stubs/netns.sh down
+#   stubs/netns.sh lamp [LampController args]   (restarts the lamp controller alone)
+#   stubs/netns.sh lamp-stop
 #
 # Run as root from anywhere. Logs and pid files: /tmp/lampnet/<name>.log, /tmp/lampnet/<name>.pid.
 # "up" returns once each stand-in is listening (or fails after 60 s).
@@ -18,19 +20,25 @@ RUN=/tmp/lampnet
 
 cd "$(dirname "$0")/.." || exit 1
 
+# stop NAME: stops a stand-in this script started (only a process still inside the namespace).
+stop() {
+	pidfile="$RUN/$1.pid"
+	[ -f "$pidfile" ] || return 0
+	pid=$(cat "$pidfile")
+	if ip netns pids "$NS" 2>/dev/null | grep -qx "$pid"; then
+		kill "$pid"
+	fi
+	for i in $(seq 50); do
+		kill -0 "$pid" 2>/dev/null || break
+		sleep 0.1
+	done
+	rm -f "$pidfile"
+}
+
 down() {
 	for pidfile in "$RUN"/*.pid; do
 		[ -f "$pidfile" ] || continue
-		pid=$(cat "$pidfile")
-		# only a process still inside the namespace is one this script started
-		if ip netns pids "$NS" 2>/dev/null | grep -qx "$pid"; then
-			kill "$pid"
-		fi
-		for i in $(seq 50); do
-			kill -0 "$pid" 2>/dev/null || break
-			sleep 0.1
-		done
-		rm -f "$pidfile"
+		stop "$(basename "$pidfile" .pid)"
 	done
 	ip netns del "$NS" 2>/dev/null
 	ip link del "$HOST_IF" 2>/dev/null
@@ -88,8 +96,21 @@ case "$1" in
 	down)
 		down
 		;;
+	lamp)
+		# restarts the lamp controller alone with a new layout (brings everything up if needed)
+		shift
+		if ip netns pids "$NS" >/dev/null 2>&1; then
+			stop lamp
+			start lamp LampController.java udp 6455 "$@"
+		else
+			up "$@"
+		fi
+		;;
+	lamp-stop)
+		stop lamp
+		;;
 	*)
-		echo "usage: $0 up [LampController args] | down" >&2
+		echo "usage: $0 up [LampController args] | down | lamp [LampController args] | lamp-stop" >&2
 		exit 2
 		;;
 esac

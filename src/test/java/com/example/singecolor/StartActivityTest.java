@@ -22,8 +22,9 @@ public class StartActivityTest {
 	}
 
 	@Test
-	public void withNothingAnsweringMovesOnToGuideThenToNoConnection() {
-		StartActivity.isConnection = false;
+	public void withNothingAnsweringMovesOnToGuideThenToNoConnection() throws Exception {
+		LampStandIn.freshApp();
+		LampStandIn.stop();
 		assertEquals(GuideActivity.class.getName(), nextAfterTimer());
 		assertEquals(NOConnectionAcitivity.class.getName(), nextAfterTimer());
 	}

@@ -4,10 +4,10 @@ public abstract class CmdBuilder<T extends Cmd> {
     private byte NEXT_FRAME_NUMBER = 0x00;
 
     /**
-     * Wraps from 127 to -128 because the counter is a byte.
+     * Counts 0 to 255 and wraps, as the frame's byte is read back unsigned.
      */
     protected int getNextFrameNumber() {
-        return NEXT_FRAME_NUMBER++;
+        return NEXT_FRAME_NUMBER++ & 0xFF;
     }
 
     protected T cmd;

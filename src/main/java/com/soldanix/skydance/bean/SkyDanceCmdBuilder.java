@@ -78,7 +78,7 @@ public class SkyDanceCmdBuilder extends CmdBuilder<SkyDanceCmd> {
 		}
 		SkyDanceCmd cmd = new SkyDanceCmd();
 		// Offsets follow the order of toByteArray: frame number at 5 after the 5-byte head.
-		cmd.frameNumber = arr[5];
+		cmd.frameNumber = ByteUtil2.byteToInt(arr[5]);
 		System.arraycopy(arr, 6, cmd.deviceType, 0, 3);
 		System.arraycopy(arr, 9, cmd.sourceAddress, 0, 2);
 		System.arraycopy(arr, 11, cmd.desAddress, 0, 2);

@@ -197,17 +197,16 @@ public class ScreenshotActivity extends SCActivity {
 			int px = (int) ((layout.getWidth()-width)/2 - img.getX());
 			int py = (int) ((layout.getHeight()-height)/2 - img.getY());
 			
-			if (px <  0)px = 0;
-			if (px + width > bm.getWidth())px = bm.getWidth()-width;
-			if (py <  0)py = 0;
-			if (py + height > bm.getHeight())py = bm.getHeight()-height;
-			
 			Matrix matrix = new Matrix();
 			// The bitmap is first scaled to its on-screen size so the offsets in view pixels map
 			// onto it directly.
 			float s = (float)img.getWidth()/bm.getWidth();
 			matrix.postScale(s,s);
 			Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+			if (px <  0)px = 0;
+			if (px + width > resizedBitmap.getWidth())px = resizedBitmap.getWidth()-width;
+			if (py <  0)py = 0;
+			if (py + height > resizedBitmap.getHeight())py = resizedBitmap.getHeight()-height;
 			bm = Bitmap.createBitmap(resizedBitmap,px,py,width,height);
 			resizedBitmap.recycle();
 			

@@ -117,8 +117,8 @@ public class MyNumberPicker extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		width=getWidth();
-		heigth=getHeight();
+		width=getMeasuredWidth();
+		heigth=getMeasuredHeight();
 		
 	}
 	

@@ -170,6 +170,7 @@ public class TimingActivity extends SCActivity {
 		@Override
 		public void onDeleteClick(int position) {
 			listView.remove(position);
+			roomManage.savaRoom(TimingActivity.this);
 		}
 	};
 

@@ -18,7 +18,9 @@
  *   0x12 lamp scan  [room]                   -> 0x92 [room, lamps, 0, 0, 0 = last packet]
  *   0x13 light [rooms, lamps | 10 on / 20 off, b1, b2, b3, 255-ww3, ww3, b4, 255-ww4, ww4]
  *        stores brightness (0 when off) and ww of the lamps named that the room has -> 0x93
- *   0x14 timer [room, 1 on / 2 off, hour, min, days, room, lamps, b1 .. ww4], kept per room -> 0x94
+ *   0x14 timer [room, 1 on / 2 off, hour, min, days (bit0-6 Mon-Sun, 80 all seven), room,
+ *        lamps | 10 on / 20 off / neither: the values, b1, b2, b3, 255-ww3, ww3, b4, 255-ww4, ww4],
+ *        kept per room -> 0x94
  *   0x15 time check [century, year, month, day, hour, min, sec, weekday, 0], kept -> 0x95
  *   0x16 layout                              -> 0x96 [lamps of rooms 1 .. 7]
  *   0x17 brightness [room]                   -> 0x97 [room, lamps, b1, b2, b3, 255-ww3, ww3, b4, 255-ww4, ww4]
@@ -155,7 +157,8 @@ public class LampController {
 					if ((d[0] >> (r - 1) & 1) == 1) {
 						timers[r] = d;
 						log("room " + r + " timer " + (d[1] == 1 ? "on" : "off") + " at " + d[2] + ":" + d[3]
-								+ " days 0x" + Integer.toHexString(d[4] & 0xFF) + " lamps 0x" + Integer.toHexString(d[6] & 0xFF));
+								+ " days 0x" + Integer.toHexString(d[4] & 0xFF) + " lamps 0x" + Integer.toHexString(d[6] & 0x0F)
+								+ ((d[6] & 0x10) != 0 ? " switch on" : (d[6] & 0x20) != 0 ? " switch off" : " to the values"));
 					}
 				}
 				return new byte[0];

@@ -182,10 +182,10 @@ import org.json.JSONObject;
 							
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								// Removed from the grid first, then the controller is told using a
-								// 1-based number (index + 1), then the list is saved.
+								// The controller is told the room's id (ids can skip numbers, so not
+								// index + 1), then it is removed from the grid and the list is saved.
+								singleColorController.delRoom(manage.getRoomInfo(MainActivity.this).room.get(position).id);
 								roomGrid.removeRoom(position);
-								singleColorController.delRoom(position+1);
 								manage.savaRoom(MainActivity.this);
 							}
 						}).setNegativeButton("取消", null).show();

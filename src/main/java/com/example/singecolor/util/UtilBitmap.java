@@ -2,10 +2,8 @@ package com.example.singecolor.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 
-import java.io.IOException;
+import com.example.singecolor.ScreenshotActivity;
 
 /**
  * @explain 图片工具
@@ -69,29 +67,11 @@ public class UtilBitmap {
 	 *            图片路径
 	 */
 	public static Bitmap normalBitmap(Bitmap bitmap, String filename) {
-		int degree = 0;
-		try {
-			ExifInterface exifInterface = new ExifInterface(filename);
-			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				degree = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				degree = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				degree = 270;
-				break;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// 与截图界面相同的EXIF方向处理
+		int degree = ScreenshotActivity.readPictureDegree(filename);
 		if (degree == 0) {
 			return bitmap;
 		}
-		Matrix matrix = new Matrix();
-		matrix.postRotate(degree);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return ScreenshotActivity.rotaingImageView(degree, bitmap);
 	}
 }

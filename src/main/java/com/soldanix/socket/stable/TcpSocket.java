@@ -34,8 +34,11 @@ public class TcpSocket extends LxSocket {
 					if (readLen > 0) {
 						currentIndex = notifyUserOnreceive(receiveMsg,
 								currentIndex + readLen, server, port);
+					} else if (readLen < 0) {
+						// End of stream: the peer closed the connection.
+						break;
 					} else {
-						// A read of -1 (end of stream) is treated like no data, and the loop
+						// A read of 0 (buffer full) is treated like no data, and the loop
 						// continues until the socket state changes or close() is called.
 						Thread.sleep(10);
 					}

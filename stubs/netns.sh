@@ -9,6 +9,7 @@
 #   stubs/netns.sh down
 #   stubs/netns.sh lamp [LampController args]   (restarts the lamp controller alone)
 #   stubs/netns.sh lamp-stop
+#   stubs/netns.sh skydance   (restarts the SkyDance controller stand-in alone, fresh state and log)
 #
 # Run as root from anywhere. Logs and pid files: /tmp/lampnet/<name>.log, /tmp/lampnet/<name>.pid.
 # "up" returns once each stand-in is listening (or fails after 60 s).
@@ -109,8 +110,16 @@ case "$1" in
 	lamp-stop)
 		stop lamp
 		;;
+	skydance)
+		if ip netns pids "$NS" >/dev/null 2>&1; then
+			stop skydance
+			start skydance SkyDanceController.java tcp 8899
+		else
+			up
+		fi
+		;;
 	*)
-		echo "usage: $0 up [LampController args] | down | lamp [LampController args] | lamp-stop" >&2
+		echo "usage: $0 up [LampController args] | down | lamp [LampController args] | lamp-stop | skydance" >&2
 		exit 2
 		;;
 esac

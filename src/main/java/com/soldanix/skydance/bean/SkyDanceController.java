@@ -66,8 +66,8 @@ public class SkyDanceController extends Device {
 			getDeviceInfo().deviceType = response.deviceType;
 		}
 		if (code == SkyDanceCmdContants.CMD_SINGEL_SWITCH_QUERY) {
-			// A first data byte of 0 is stored as true; any other value stores false.
-			getDeviceInfo().switchState = response.cmdData[0] == 0;
+			// A first data byte of 1 (on, as setSwitchState sends it) is stored as true.
+			getDeviceInfo().switchState = response.cmdData[0] == 1;
 		}
 
 		return code;

@@ -53,9 +53,9 @@ public class RoomDetailsActivity extends SCActivity {
 				if (checkedId != R.id.roomdetails_configuration) {
 					RoomWarningDialog dialog = new RoomWarningDialog("请完成房间“灯配置”。");
 					dialog.show(getFragmentManager(), "");
-					// configuration is assigned only in onCreate's unconfigured branch, which is
-					// the only path that reaches here.
-					configuration.setChecked(true);
+					// Through the group: a room opened configured and left without lamps by a new
+					// search also reaches here, with the configuration field never assigned.
+					group.check(R.id.roomdetails_configuration);
 				}
 			}
 		}

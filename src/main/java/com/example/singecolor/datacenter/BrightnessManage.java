@@ -23,9 +23,8 @@ public class BrightnessManage {
 	// Periodically asks the controller for the brightness of the current room's lamps
 	private TimerTask timerTask = new TimerTask() {
 		public void run() {
-			// The controller counts rooms from 1 while the field holds a 0-based index, so room 0
-			// is sent as 1.
-			singleColorController.readMainLampBrightnessInfo(BrightnessManage.this.room + 1);
+			// The field holds the list position; the controller is asked by the room's id.
+			singleColorController.readMainLampBrightnessInfo(RoomManage.getInstance().getRoomInfo(context).room.get(BrightnessManage.this.room).id);
 		}
 	};
 	private int room;
@@ -58,11 +57,10 @@ public class BrightnessManage {
 		@Override
 		public void onBrightnessList(LampInfo info) {
 			// Partial replies are ignored; only a finished reply overwrites the stored lamp data.
-			if (info.isFinished) {
+			if (info.isFinished && info.room == RoomManage.getInstance().getRoomInfo(context).room.get(room).id) {
 				RoomInfo roomInfo = RoomManage.getInstance().getRoomInfo(context);
-				// Converts the 1-based room number back to a list index, for example room 2 maps
-				// to index 1.
-				RoomInfo.RoomData roomData = roomInfo.room.get(info.room - 1);
+				// The reply names its room by id; this screen's room is at list position room.
+				RoomInfo.RoomData roomData = roomInfo.room.get(room);
 				roomData.lamp1IsExist = info.lamp1IsExist;
 				roomData.lamp2IsExist = info.lamp2IsExist;
 				roomData.lamp3IsExist = info.lamp3IsExist;

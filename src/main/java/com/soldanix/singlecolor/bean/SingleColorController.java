@@ -272,14 +272,16 @@ public class SingleColorController extends Device {
         lampInfo.lamp3IsExist = ((bodyBytes[1] >> 2) & 1) == 1;
         lampInfo.lamp4IsExist = ((bodyBytes[1] >> 3) & 1) == 1;
 
-        // Bytes are signed in Java, so values above 127 arrive here as negative numbers.
-        lampInfo.brightness1 = bodyBytes[2];
-        lampInfo.brightness2 = bodyBytes[3];
-        lampInfo.brightness3 = bodyBytes[4];
-        lampInfo.brightness4 = bodyBytes[7];
+        // Read unsigned: the values run 0 - 255.
+        lampInfo.brightness1 = bodyBytes[2] & 0xFF;
+        lampInfo.brightness2 = bodyBytes[3] & 0xFF;
+        lampInfo.brightness3 = bodyBytes[4] & 0xFF;
+        lampInfo.brightness4 = bodyBytes[7] & 0xFF;
 
-        lampInfo.ww3 = bodyBytes[6];
-        lampInfo.ww4 = bodyBytes[9];
+        lampInfo.ww3 = bodyBytes[6] & 0xFF;
+        lampInfo.ww4 = bodyBytes[9] & 0xFF;
+        // The reply comes in one packet.
+        lampInfo.isFinished = true;
 
         uiHandler.obtainMessage(MSG_LAMP_BRIGHTNESS_INFO, lampInfo).sendToTarget();
     }

@@ -76,7 +76,6 @@ public class ControllerLinkTest {
 
 	@Test
 	public void mergeDropsAnEmptyAddedRoomAndInsertsNewSlotsInIdOrder() throws Exception {
-		LampStandIn.start("1:1000", "5:0100", "7:0001");
 		List<RoomInfo.RoomData> rooms = rooms(Robolectric.buildActivity(MainActivity.class).get());
 		for (int id : new int[] { 4, 6 }) {
 			RoomInfo.RoomData room = new RoomInfo().new RoomData();
@@ -85,8 +84,7 @@ public class ControllerLinkTest {
 			room.lamp1IsExist = true;
 			rooms.add(room);
 		}
-		Robolectric.buildActivity(StartActivity.class).setup();
-		LampStandIn.runLooper(1500);
+		LampStandIn.connect("1:1000", "5:0100", "7:0001");
 
 		int[] ids = new int[rooms.size()];
 		for (int i = 0; i < ids.length; i++) {

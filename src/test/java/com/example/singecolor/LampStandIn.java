@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.example.singecolor.datacenter.RoomManage;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -22,6 +24,13 @@ public class LampStandIn {
 	/** (Re)starts the stand-in with rooms such as "1:1111"; the namespace comes up if missing. */
 	public static void start(String... layout) {
 		run("lamp", layout);
+	}
+
+	/** Connected as the app gets there: StartActivity against the stand-in with these rooms. */
+	public static void connect(String... layout) throws Exception {
+		start(layout);
+		Robolectric.buildActivity(StartActivity.class).setup();
+		runLooper(1500);
 	}
 
 	/** Stops the stand-in; the namespace stays, so nothing answers the app. */

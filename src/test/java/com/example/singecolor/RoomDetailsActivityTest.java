@@ -68,9 +68,7 @@ public class RoomDetailsActivityTest {
 
 	/** Connects to the stand-in with these rooms, then opens the room at this grid position. */
 	private RoomDetailsActivity open(int position, String... layout) throws Exception {
-		LampStandIn.start(layout);
-		Robolectric.buildActivity(StartActivity.class).setup();
-		LampStandIn.runLooper(1000);
+		LampStandIn.connect(layout);
 		return reopen(position);
 	}
 

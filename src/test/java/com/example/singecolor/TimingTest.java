@@ -36,13 +36,6 @@ public class TimingTest {
 		LampStandIn.freshApp();
 	}
 
-	/** Connected as the app gets there: StartActivity against the stand-in with these rooms. */
-	private static void connect(String layout) throws Exception {
-		LampStandIn.start(layout);
-		Robolectric.buildActivity(StartActivity.class).setup();
-		LampStandIn.runLooper(1500);
-	}
-
 	/** The clock button of a room's scenes opens this, with the room's list position. */
 	private static TimingActivity timers(int room) {
 		return Robolectric.buildActivity(TimingActivity.class, new Intent().putExtra("room", room)).setup().get();
@@ -94,7 +87,7 @@ public class TimingTest {
 
 	@Test
 	public void aLampTimerMadeInTheEditorReachesTheControllerWhenSwitchedOn() throws Exception {
-		connect("1:1111");
+		LampStandIn.connect("1:1111");
 		TimingActivity list = timers(0);
 		list.findViewById(R.id.timing_more).performClick();
 		EditTimingActivity editor = open(list, EditTimingActivity.class);
@@ -130,7 +123,7 @@ public class TimingTest {
 
 	@Test
 	public void switchingASceneTimerOffSendsTheSceneAndSavesTheState() throws Exception {
-		connect("2:1111");
+		LampStandIn.connect("2:1111");
 		store(1, 0, 2, true);
 		TimingActivity list = timers(1);
 		assertEquals("\"放松\"情景开启", text(row(list, 0, R.id.timing_item_title)));

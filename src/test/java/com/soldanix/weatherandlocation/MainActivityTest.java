@@ -1,6 +1,7 @@
 package com.soldanix.weatherandlocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,7 +21,8 @@ public class MainActivityTest {
 	@Test
 	public void logsTheResultForTheLocatedCity() throws Exception {
 		System.setProperty("location.city", "上海市");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(activity.findViewById(R.id.main_room));
 		for (int i = 0; i < 80 && ShadowLog.getLogsForTag("MainActivity").isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(25);

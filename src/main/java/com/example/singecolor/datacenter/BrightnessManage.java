@@ -56,11 +56,11 @@ public class BrightnessManage {
 
 		@Override
 		public void onBrightnessList(LampInfo info) {
-			// Partial replies are ignored; only a finished reply overwrites the stored lamp data.
-			if (info.isFinished && info.room == RoomManage.getInstance().getRoomInfo(context).room.get(room).id) {
-				RoomInfo roomInfo = RoomManage.getInstance().getRoomInfo(context);
-				// The reply names its room by id; this screen's room is at list position room.
-				RoomInfo.RoomData roomData = roomInfo.room.get(room);
+			RoomInfo roomInfo = RoomManage.getInstance().getRoomInfo(context);
+			// The reply names its room by id; this screen's room is at list position room.
+			RoomInfo.RoomData roomData = roomInfo.room.get(room);
+			// Partial replies are ignored; only a finished reply for this room overwrites the stored lamp data.
+			if (info.isFinished && info.room == roomData.id) {
 				roomData.lamp1IsExist = info.lamp1IsExist;
 				roomData.lamp2IsExist = info.lamp2IsExist;
 				roomData.lamp3IsExist = info.lamp3IsExist;

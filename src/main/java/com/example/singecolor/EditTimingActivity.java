@@ -131,15 +131,24 @@ public class EditTimingActivity extends SCActivity {
 		public void onClick(View v) {
 
 			if(v.getId()==R.id.edittiming_complete){
-				// Type 0 means scene and 1 means lamps. onCreate uses the same mapping to pick the
-				// initial radio button.
-				timeData.type = radios[0].isChecked()?0:1;
 				// A scene timing cannot be saved while the room has no scenarios, because
 				// scenarioId would not index anything.
-				if(timeData.type==0&&roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).scenarioDatas.size()==0){
+				if(radios[0].isChecked()&&roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).scenarioDatas.size()==0){
 					RoomWarningDialog dialog = new RoomWarningDialog("未找到情景");
 					dialog.show(getFragmentManager(), "");
 				}else{
+					//判断该时间段在房间的时间列表中是否已经存在（不含当前编辑的定时），存在则提示并返回
+					for(int i=0;i<roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.size();i++){
+						int timeHour = roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.get(i).hour;
+						int timeMin = roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.get(i).min;
+						if(hour.getValue()==timeHour&&min.getValue()==timeMin&&i!=timing){
+							Toast.makeText(EditTimingActivity.this, "该时间段已存在，请重新选择", Toast.LENGTH_SHORT).show();
+							return;
+						}
+					}
+					// Type 0 means scene and 1 means lamps. onCreate uses the same mapping to pick the
+					// initial radio button.
+					timeData.type = radios[0].isChecked()?0:1;
 					timeData.hour = hour.getValue();
 					timeData.min = min.getValue();
 					timeData.scenarioId = scenarioId;
@@ -154,19 +163,10 @@ public class EditTimingActivity extends SCActivity {
 					timeData.fri = fri;
 					timeData.sat = sat;
 					timeData.sun = sun;
-					//判断该时间段在房间的时间列表中是否已经存在（不含当前编辑的定时），存在则提示并返回
-					for(int i=0;i<roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.size();i++){
-						int timeHour = roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.get(i).hour;
-						int timeMin = roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.get(i).min;
-						if(timeData.hour==timeHour&&timeData.min==timeMin&&i!=timing){
-							Toast.makeText(EditTimingActivity.this, "该时间段已存在，请重新选择", Toast.LENGTH_SHORT).show();
-							return;
-						}
-					}
 					// When editing, timeData is the stored object itself, taken in onCreate, so
 					// the assignments above already changed it. Only a new timing needs to be
-					// added. Because of this, a duplicate-time rejection still leaves the stored
-					// entry changed in memory, though it is not saved.
+					// added. The duplicate-time check runs before them, so a rejection leaves the
+					// stored entry as it was.
 					if(timing==-1){
 						roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.add(timeData);
 					}

@@ -169,17 +169,27 @@ public class TimingTest {
 
 	@Test
 	public void theEditorRefusesATimeTheRoomAlreadyHas() throws Exception {
-		RoomInfo.TimeData stored = store(0, 1, 0, false);
+		RoomInfo.TimeData stored = store(0, 1, 0, false), other = store(0, 1, 0, false);
 		TimingActivity list = timers(0);
 		list.findViewById(R.id.timing_more).performClick();
 		EditTimingActivity editor = open(list, EditTimingActivity.class);
 		stored.hour = ((MyNumberPicker) editor.findViewById(R.id.edittiming_hour)).getValue();
 		stored.min = ((MyNumberPicker) editor.findViewById(R.id.edittiming_min)).getValue();
+		other.hour = (stored.hour + 1) % 24;
 		editor.findViewById(R.id.edittiming_complete).performClick();
 
 		assertEquals("该时间段已存在，请重新选择", ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
-		assertEquals(1, saved(0).size());
+
+		// Editing the other timer onto that time is refused too, and leaves it as it was.
+		row(list, 1, R.id.timing_item_edit).performClick();
+		editor = open(list, EditTimingActivity.class);
+		((MyNumberPicker) editor.findViewById(R.id.edittiming_hour)).setValue(stored.hour);
+		((MyNumberPicker) editor.findViewById(R.id.edittiming_min)).setValue(stored.min);
+		editor.findViewById(R.id.edittiming_complete).performClick();
+		assertFalse(editor.isFinishing());
+		assertEquals((stored.hour + 1) % 24, other.hour);
+		assertEquals(2, saved(0).size());
 	}
 
 	private static int days(String days) {

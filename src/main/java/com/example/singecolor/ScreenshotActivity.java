@@ -135,9 +135,9 @@ public class ScreenshotActivity extends SCActivity {
 						type = 2;
 					}
 					if(event.getPointerCount() == 1){
-						// A single finger becomes a drag only after moving more than 8 px right or
-						// down.
-						if(event.getX() - x > 8 || event.getY() - y > 8){
+						// A single finger becomes a drag only after moving more than 8 px in any
+						// direction.
+						if(Math.abs(event.getX() - x) > 8 || Math.abs(event.getY() - y) > 8){
 							type = 1;
 						}
 					}

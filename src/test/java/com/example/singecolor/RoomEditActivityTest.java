@@ -233,6 +233,10 @@ public class RoomEditActivityTest {
 		touch(layout, MotionEvent.ACTION_MOVE, 100, 130);
 		idle();
 		assertEquals(top + 30, img.getY(), 0);
+		touch(layout, MotionEvent.ACTION_DOWN, 100, 130);
+		touch(layout, MotionEvent.ACTION_MOVE, 100, 100);
+		idle();
+		assertEquals(top, img.getY(), 0);
 		shot.findViewById(R.id.screenshot_ok).performClick();
 		String cropped = shadowOf(shot).getResultIntent().getStringExtra(ScreenshotActivity.PATH);
 		assertTrue(cropped.startsWith(Constans.IMG_PATH));

@@ -416,6 +416,34 @@ public class RoomDetailsActivityTest {
 	}
 
 	@Test
+	public void eachPageAndDialogComesBackWhenTheScreenIsRecreated() throws Exception {
+		open(1, "1:1111", "2:1100");
+		click(screen.get(), R.id.scenario_edit);
+		GridView scenes = screen.get().findViewById(R.id.scenario_grid);
+		scenes.performItemClick(scenes.getChildAt(0), 0, 0);
+		idle();
+		screen.recreate();
+		idle();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.choosedialog_rename).getVisibility());
+		assertTab(screen.get(), R.id.roomdetails_scenario, R.id.scenario_grid);
+
+		click(screen.get(), R.id.roomdetails_light);
+		screen.recreate();
+		idle();
+		assertTab(screen.get(), R.id.roomdetails_light, R.id.light_viewpager);
+		click(screen.get(), R.id.roomdetails_configuration);
+		screen.recreate();
+		idle();
+		assertEquals(rooms().get(1).name, ((TextView) screen.get().findViewById(R.id.configuration_title)).getText().toString());
+
+		rooms().get(1).isConfiguration = false;
+		click(screen.get(), R.id.roomdetails_open);
+		screen.recreate();
+		idle();
+		assertWarned("请完成房间“灯配置”。");
+	}
+
+	@Test
 	public void brightnessIsReadEvery20sWhileTheRoomIsOpenAndKeptInTheRoom() throws Exception {
 		// room 5 comes fourth in the list, after the three default rooms
 		RoomDetailsActivity room = open(3, "1:1111", "2:1100", "5:1000");

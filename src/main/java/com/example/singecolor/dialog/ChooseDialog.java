@@ -32,16 +32,23 @@ public class ChooseDialog extends DialogFragment {
 	private boolean isDefault = false;
 
 	/**
-	 * Non-default constructors are not restored by the system when a fragment is recreated, so
-	 * isDefault and the listener are lost then.
+	 * isDefault is kept in the arguments when the system recreates the fragment through the
+	 * constructor below; the listener is lost then.
 	 */
 	public ChooseDialog(boolean isDefault) {
 		this.isDefault = isDefault;
+		Bundle arguments = new Bundle();
+		arguments.putBoolean("isDefault", isDefault);
+		setArguments(arguments);
+	}
+
+	public ChooseDialog() {
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		isDefault = getArguments().getBoolean("isDefault");
 		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_choose, null);
 		// Both the rename entry and its divider line are toggled together.
 		if (isDefault) {

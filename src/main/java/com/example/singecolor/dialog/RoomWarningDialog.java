@@ -18,11 +18,17 @@ import com.example.singecolor.R;
 public class RoomWarningDialog extends DialogFragment {
 
 	/**
-	 * The message lives only in a field set by this constructor, so it is not kept if the system
-	 * recreates the fragment.
+	 * The message is kept in the arguments when the system recreates the fragment through the
+	 * constructor below.
 	 */
 	public RoomWarningDialog(String string) {
 		this.warningContent = string;
+		Bundle arguments = new Bundle();
+		arguments.putString("warningContent", string);
+		setArguments(arguments);
+	}
+
+	public RoomWarningDialog() {
 	}
 	
 	private String warningContent;
@@ -31,6 +37,7 @@ public class RoomWarningDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_roomwarning, null);
 		TextView content=(TextView) dialogView.findViewById(R.id.roomwarning_content);
+		warningContent = getArguments().getString("warningContent");
 		content.setText(warningContent);
 		dialogView.findViewById(R.id.roomwarning_know).setOnClickListener(knowClickListener);
 		Dialog dialog = new Dialog(getActivity());

@@ -48,16 +48,25 @@ public class ConfigurationFragment extends Fragment
 	private Timer timer;
 	private TimerTask timerTask;
 	
+	// The system recreates the fragment through this constructor, with the arguments kept.
+	public ConfigurationFragment()
+	{
+	}
+
 	// 设置该fragment表示功能室的内容，用于区分房间位置对应的配置
 	public ConfigurationFragment(int position)
 	{
 		this.position = position;
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState)
 	{
+		position = getArguments().getInt("position");
 		singleColorController = SingleColorNetManager.getInstance(
 				getActivity()).getSingleColorController();
 		// Registers this fragment as the receiver of scan results, replacing any listener set

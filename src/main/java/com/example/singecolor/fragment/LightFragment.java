@@ -59,11 +59,19 @@ public class LightFragment extends Fragment implements View.OnClickListener{
 	 */
 	public LightFragment(int room) {
 		this.room = room;
+		Bundle arguments = new Bundle();
+		arguments.putInt("room", room);
+		setArguments(arguments);
+	}
+
+	/** The system recreates the fragment through this constructor, with the arguments kept. */
+	public LightFragment() {
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		room = getArguments().getInt("room");
 		singleColorController = SingleColorNetManager.getInstance(getActivity()).getSingleColorController();
 		roomManage = RoomManage.getInstance();
 		

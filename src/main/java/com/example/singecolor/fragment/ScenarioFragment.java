@@ -42,6 +42,7 @@ public class ScenarioFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+	roomPosition = getArguments().getInt("roomPosition");
 	WindowManager wm = getActivity().getWindowManager();
 	int width = wm.getDefaultDisplay().getWidth();
 	// Each cell is 19/40 of the screen width with a 1/40 padding. On a 1080 px screen that gives
@@ -96,6 +97,14 @@ public class ScenarioFragment extends Fragment
     {
 	super();
 	this.roomPosition = roomPosition;
+	Bundle arguments = new Bundle();
+	arguments.putInt("roomPosition", roomPosition);
+	setArguments(arguments);
+    }
+
+    /** The system recreates the fragment through this constructor, with the arguments kept. */
+    public ScenarioFragment()
+    {
     }
 
     private ScenarioAdapter scenarioAdapter;

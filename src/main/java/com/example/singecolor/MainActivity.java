@@ -361,11 +361,11 @@ import org.json.JSONObject;
 						imgWeatherType.setImageResource(type);
 						
 						String hight = today.getString("high");
-						// Keeps the text between the last space and the last "℃", e.g. "高温 25℃"
-						// gives "25". A value with no "℃" makes substring throw.
-						hight = hight.substring(hight.lastIndexOf(" ")+1,hight.lastIndexOf("℃"));
+						// Keeps the text after the last space, without its "℃", e.g. "高温 25℃"
+						// or "高温 25" gives "25".
+						hight = hight.substring(hight.lastIndexOf(" ")+1).replace("℃", "");
 						String low = today.getString("low");
-						low = low.substring(low.lastIndexOf(" ")+1,low.lastIndexOf("℃"));
+						low = low.substring(low.lastIndexOf(" ")+1).replace("℃", "");
 						// Shown low first, e.g. "18-25℃".
 						String temperatureRange = low +"-"+ hight +"℃";
 						range.setText(temperatureRange);

@@ -73,10 +73,11 @@ public class MainActivityWeatherTest {
 	}
 
 	@Test
-	public void rangeKeepsTheMinusOfNegativeTemperatures() throws Exception {
+	public void rangeKeepsTheMinusOfNegativeTemperaturesAndTakesValuesWithoutTheDegreeSign() throws Exception {
 		MainActivity activity = open("北京市", 12);
 		assertEquals("-3℃", text(activity, R.id.main_sidebarmenu_temperature));
 		assertEquals("-8-2℃", text(activity, R.id.main_sidebarmenu_range));
+		assertEquals("22-27℃", text(open("广州市", 12), R.id.main_sidebarmenu_range));
 	}
 
 	@Test

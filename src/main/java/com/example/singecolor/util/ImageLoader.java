@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
 public class ImageLoader {
 
 	/** 缓存容量：最大内存的八分之一，单位K */
@@ -114,8 +118,8 @@ public class ImageLoader {
 			}
 
 			ivImg.setVisibility(View.VISIBLE);
-			// When the file can't be decoded here, the decode is tried again on a background
-			// thread, and the result is delivered through loadFinish.
+			// When the file can't be decoded here, a web image is downloaded and the decode is
+			// tried again on a background thread; the result is delivered through loadFinish.
 			if (bitmap == null) {
 				ImageTask task = new ImageTask(ivImg, onlstr, width, height);
 				task.execute(imgUri, filename);
@@ -211,6 +215,9 @@ public class ImageLoader {
 		// 本地图片路径
 		private String filename;
 
+		// 图片是否从网络下载
+		private boolean downloaded;
+
 		// 图片的宽和高
 		private int width, height;
 
@@ -231,7 +238,17 @@ public class ImageLoader {
 			// order.
 			url = params[0];
 			filename = params[1];
-			return UtilBitmap.getBitmap(filename, width, height);
+			// A web image not yet in the save folder is downloaded there first.
+			if (url.startsWith("http") && !new File(filename).exists()) {
+				try {
+					UtilFile.saveFile(new URL(url).openStream(), filename, false);
+					downloaded = true;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			Bitmap bitmap = UtilBitmap.getBitmap(filename, width, height);
+			return bitmap == null ? null : UtilBitmap.normalBitmap(bitmap, filename);
 		}
 
 		// 加载完成
@@ -239,6 +256,9 @@ public class ImageLoader {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			loadFinish(ivImg, onlstr, url, result);
+			if (downloaded && onlstr != null) {
+				onlstr.onLoadEnd(ivImg, result);
+			}
 		}
 
 		// 取消

@@ -239,12 +239,15 @@ public class NOConnectionAcitivity extends SCActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Leaving this screen in any way ends it; the pending timeout is cancelled so the handler
-		// does not touch a dismissed dialog.
+		// Leaving this screen in any way ends it; the pending timeout and the timer's thread are
+		// cancelled so the handler does not touch a dismissed dialog.
 		this.finish();
 		waitDialog.dismiss();
 		if (myTimerTask != null) {
 			myTimerTask.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

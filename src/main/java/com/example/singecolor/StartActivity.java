@@ -31,6 +31,7 @@ public class StartActivity extends SCActivity {
 	 */
 	public static boolean isConnection;
 	public static boolean isRead;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class StartActivity extends SCActivity {
 			waitDialog.show();
 			// Leaves after 3000 ms whether or not the device answered; a layout reply that arrives
 			// later still edits the shared room list.
-			new Handler().postDelayed(new Splash(), 3000);
+			handler.postDelayed(new Splash(), 3000);
 		}
 	}
 
@@ -78,6 +79,13 @@ public class StartActivity extends SCActivity {
 
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A screen closed or recreated within the 3000 ms does not open the next one itself.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	private class Splash implements Runnable {
 

@@ -401,15 +401,13 @@ public class ConfigurationFragment extends Fragment
 		// Fires first after 1000 ms, then every 1000 ms, on the timer's background thread. It only
 		// posts a message so that the scan packet and the dialog changes happen on the main thread
 		// through the handler.
-		timer.schedule(new TimerTask()
+		// The task is recorded before it is scheduled, so onPause can cancel it from the start;
+		// it stays null only until the first search.
+		timer.schedule(timerTask = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
-				// The task records itself on its first run, so timerTask stays null until about
-				// one second after search() starts. That is why onPause and onLampFound check for
-				// null before cancelling.
-				timerTask = this;
 				Message message = new Message();
 				// Each tick carries the next count: 0, 1, 2, and so on. The handler compares this
 				// count against outTime.
@@ -433,6 +431,7 @@ public class ConfigurationFragment extends Fragment
 		}
 		else
 		{
+			lamp1Name.setOnLongClickListener(null);
 			lamp1Name.setTextColor(getResources().getColor(R.color.bg));
 			progressBar1.setVisibility(View.INVISIBLE);
 			progressBar1.setOnChangeListener(null, 1);
@@ -451,6 +450,7 @@ public class ConfigurationFragment extends Fragment
 		}
 		else
 		{
+			lamp2Name.setOnLongClickListener(null);
 			lamp2Name.setTextColor(getResources().getColor(R.color.bg));
 			progressBar2.setVisibility(View.INVISIBLE);
 			progressBar2.setOnChangeListener(null, 2);
@@ -471,6 +471,7 @@ public class ConfigurationFragment extends Fragment
 		}
 		else
 		{
+			lamp3Name.setOnLongClickListener(null);
 			lamp3Name.setTextColor(getResources().getColor(R.color.bg));
 			progressBar3.setVisibility(View.INVISIBLE);
 			progressBar3.setOnChangeListener(null, 3);
@@ -489,6 +490,7 @@ public class ConfigurationFragment extends Fragment
 		}
 		else
 		{
+			lamp4Name.setOnLongClickListener(null);
 			lamp4Name.setTextColor(getResources().getColor(R.color.bg));
 			progressBar4.setVisibility(View.INVISIBLE);
 			progressBar4.setOnChangeListener(null, 4);
@@ -508,5 +510,13 @@ public class ConfigurationFragment extends Fragment
 		{
 			timerTask.cancel();
 		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// Each onCreateView makes a new Timer; its thread ends with the view.
+		super.onDestroyView();
+		timer.cancel();
 	}
 }

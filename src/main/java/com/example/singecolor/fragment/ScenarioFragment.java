@@ -205,6 +205,7 @@ public class ScenarioFragment extends Fragment
 	    // This uses the index saved by renameClick, not a value passed with the dialog result.
 	    scenarioDatas.get(position).name = name;
 	    roomManage.savaRoom(getActivity());
+	    scenarioAdapter.notifyDataSetChanged();
 	}
     };
     private View.OnClickListener editClickListener = new View.OnClickListener()

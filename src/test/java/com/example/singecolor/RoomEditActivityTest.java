@@ -184,6 +184,20 @@ public class RoomEditActivityTest {
 	}
 
 	@Test
+	public void aSwipeReleasedAtRestNamesTheRoomAndALaterTapKeepsThePicture() throws Exception {
+		RoomEditActivity edit = edit(-1);
+		View pictures = edit.findViewById(R.id.roomedit_chooseimg);
+		// three pictures to the left (a tenth of the width each), released where the picture rests
+		swipe(edit, -pictures.getWidth() * 3 / 10);
+		assertEquals("休息室", name(edit));
+		touch(pictures, MotionEvent.ACTION_DOWN, 160, 50);
+		touch(pictures, MotionEvent.ACTION_UP, 160, 50);
+		idleAWhile();
+		edit.findViewById(R.id.roomedit_save).performClick();
+		assertEquals(3, saved().get(3).type);
+	}
+
+	@Test
 	public void editedRoomShowsItsOwnPictureAndKeepsTheTypedName() throws Exception {
 		rooms().get(1).type = 6;
 		rooms().get(1).path = jpeg(Constans.IMG_PATH + "own.jpg", 40, 30).getPath();

@@ -237,8 +237,9 @@ public class ChooseImgView extends FrameLayout {
 						moveImg(scroolStart);
 					} else {
 						myTimerTask.cancel();
-						// onStop fires only if at least one step actually moved the image.
-						if (start) {
+						// onStop fires if a step moved the image, or if the drag changed the value
+						// (p, not yet reset by a step, is then the images it passed).
+						if (start || p != 0) {
 							start = false;
 							if (onChooseImgMoveListener != null) {
 								onChooseImgMoveListener.onStop(value);
@@ -254,7 +255,7 @@ public class ChooseImgView extends FrameLayout {
 						moveImg(scroolStart);
 					} else {
 						myTimerTask.cancel();
-						if (start) {
+						if (start || p != 0) {
 							start = false;
 							if (onChooseImgMoveListener != null) {
 								onChooseImgMoveListener.onStop(value);

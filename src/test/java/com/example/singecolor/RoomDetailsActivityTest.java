@@ -243,12 +243,25 @@ public class RoomDetailsActivityTest {
 		View one = dot(room, R.id.color_aiming, 1);
 		View two = dot(room, R.id.color_aiming, 2);
 		drag(one, (int) (two.getX() - one.getX()), (int) (two.getY() - one.getY()));
+		// the pair dragged slowly, a pixel a step: the brightness follows it
+		View group = room.findViewById(R.id.color_aiming).findViewById(R.id.choosecolor_group);
+		touch(group, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(group, MotionEvent.ACTION_MOVE, 5, group.getHeight());
+		int from = rooms().get(0).lamp1Brightness;
+		for (int x = 6; x <= 45; x++) {
+			touch(group, MotionEvent.ACTION_MOVE, x, group.getHeight());
+		}
+		touch(group, MotionEvent.ACTION_UP, 45, 5);
+		LampStandIn.runLooper(1000);
+		int value = rooms().get(0).lamp1Brightness;
+		assertTrue(from + " to " + value, value > from + 30);
+		assertReceived(light(0x01, 0x03, value, value, 0, 0, 0, 0));
 		click(room, R.id.roomdetails_configuration);
 		assertTrue(rooms().get(0).amingIsGroup);
 		assertFalse(rooms().get(0).colorIsGroup);
 
 		slide(room, R.id.configuration_progressbar1, 0.5f);
-		int value = rooms().get(0).lamp1Brightness;
+		value = rooms().get(0).lamp1Brightness;
 		assertEquals(value, rooms().get(0).lamp2Brightness);
 		assertReceived(light(0x01, 0x03, value, value, 0, 0, 0, 0));
 		slide(room, R.id.configuration_progressbar3, 0.8f);

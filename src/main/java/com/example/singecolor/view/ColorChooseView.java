@@ -85,7 +85,7 @@ public class ColorChooseView extends FrameLayout {
 					left2 = width;
 					right2 = -lamp2.getWidth();
 				}
-				lp2.setMargins(left2, getMeasuredHeight() * 2 / 3, right2, -lamp2.getHeight());
+				lp2.setMargins(left2, getMeasuredHeight() * 2 / 3 - lamp2.getHeight(), right2, -lamp2.getHeight());
 				lamp2.setLayoutParams(lp2);
 			} else {
 				
@@ -545,8 +545,8 @@ public class ColorChooseView extends FrameLayout {
 				//去掉抖动  
 				if (Math.abs(oldSizes[lampNumber-1] - size) > 2) {
 					onColorChooseListener.onMove(3, size);
+					oldSizes[lampNumber-1] = size;
 				}
-				oldSizes[lampNumber-1] = size;
 			}
 		}
 	}

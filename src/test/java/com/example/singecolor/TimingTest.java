@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,39 @@ public class TimingTest {
 		String sent = String.format("14 0F 01 01 %02X %02X FF 01 2D 00 00 00 FF 00 00 FF 00", h, m);
 		assertTrue(LampStandIn.log(), LampStandIn.log().contains(sent));
 		assertTrue(saved(0).get(0).state);
+	}
+
+	private static void touch(View view, long down, long at, int action, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+	}
+
+	/** A frame of the screen: its views' scrolling steps on. */
+	private static void draw(Activity screen) {
+		screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aTouchDuringAFlingDragsTheHourFromWhereTheFingerIs() throws Exception {
+		TimingActivity list = timers(0);
+		list.findViewById(R.id.timing_more).performClick();
+		EditTimingActivity editor = open(list, EditTimingActivity.class);
+		MyNumberPicker hour = editor.findViewById(R.id.edittiming_hour);
+		long t = SystemClock.uptimeMillis();
+		touch(hour, t, t, MotionEvent.ACTION_DOWN, 10, 150);
+		touch(hour, t, t + 50, MotionEvent.ACTION_MOVE, 10, 100);
+		touch(hour, t, t + 50, MotionEvent.ACTION_UP, 10, 100);
+		draw(editor);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		draw(editor);
+
+		// caught mid-fling and held two and a half rows down
+		t = SystemClock.uptimeMillis();
+		touch(hour, t, t, MotionEvent.ACTION_DOWN, 10, 50);
+		touch(hour, t, t + 500, MotionEvent.ACTION_MOVE, 10, 50 + hour.getHeight() / 2);
+		int held = hour.getValue();
+		draw(editor);
+		touch(hour, t, t + 1000, MotionEvent.ACTION_MOVE, 10, 50 + hour.getHeight() / 2);
+		assertEquals(held, hour.getValue());
 	}
 
 	@Test

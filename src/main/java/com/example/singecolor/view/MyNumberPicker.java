@@ -48,6 +48,8 @@ public class MyNumberPicker extends View {
 	
 	private boolean isStopScoll=false;
 	
+	private int textColor;
+	
 	public MyNumberPicker(Context context) {
 		super(context);
 		init();
@@ -64,7 +66,7 @@ public class MyNumberPicker extends View {
 	}
 	
 	public void setTextColor(int color){
-		paint.setColor(color);
+		textColor=color;
 	}
 	
 	/**
@@ -73,6 +75,7 @@ public class MyNumberPicker extends View {
 	 */
 	public void setValue(int value){
 		position=value;
+		invalidate();
 	}
 	
 	/**
@@ -109,6 +112,7 @@ public class MyNumberPicker extends View {
 		paint=new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextAlign(Paint.Align.CENTER);
+		textColor=getResources().getColor(R.color.gray_text);
 		Interpolator interpolator=new OvershootInterpolator(); 
 		inertiaScroller=new Scroller(getContext(), interpolator);
 		resetScroller=new Scroller(getContext());
@@ -131,6 +135,8 @@ public class MyNumberPicker extends View {
 			v=0;
 			inertiaScroller.abortAnimation();
 			resetScroller.abortAnimation();
+			// The stopped fling must not start its snap under the finger.
+			isReset=false;
 			downY=event.getY();
 			beforS=s;
 			index=position;
@@ -270,7 +276,7 @@ public class MyNumberPicker extends View {
 				paint.setColor(getResources().getColor(R.color.green));
 			}else{
 				paint.setTextSize(heigth/(displaysNumber*3));
-				paint.setColor(getResources().getColor(R.color.gray_text));
+				paint.setColor(textColor);
 			}
 			int location=position+i-displaysNumber/2-1;
 			if (location < 0) {

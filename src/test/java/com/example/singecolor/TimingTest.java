@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.example.singecolor.datacenter.RoomManage;
 import com.example.singecolor.info.RoomInfo;
@@ -217,6 +218,38 @@ public class TimingTest {
 		assertEquals("该时间段已存在，请重新选择", ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
 		assertEquals(1, saved(0).size());
+	}
+
+	@Test
+	public void rowsBoundAnewAfterADeleteReportNoSwitch() throws Exception {
+		LampStandIn.connect("1:1111");
+		store(0, 1, 0, true);
+		store(0, 1, 0, false).hour = 8;
+		TimingActivity list = timers(0);
+		row(list, 0, R.id.timing_item_del).performClick();
+		assertFalse(((ToggleButton) row(list, 0, R.id.timing_item_toggle)).isChecked());
+		LampStandIn.runLooper(500);
+		assertFalse(LampStandIn.log(), LampStandIn.log().contains("14 0F"));
+	}
+
+	@Test
+	public void liftingTwiceWhileTheButtonsSlideBackLeavesNothingTicking() throws Exception {
+		store(0, 1, 0, false);
+		TimingActivity list = timers(0);
+		View item = row(list, 0, R.id.timing_item_layout), view = list.findViewById(R.id.timing_list);
+		long t = SystemClock.uptimeMillis();
+		touch(item, t, t, MotionEvent.ACTION_DOWN, 10, 30);
+		touch(item, t, t, MotionEvent.ACTION_MOVE, -100, 30);
+		touch(item, t, t, MotionEvent.ACTION_UP, -100, 30);
+		LampStandIn.runLooper(500);
+		// the edit and delete buttons are out: two taps while they slide back
+		for (int tap = 0; tap < 2; tap++) {
+			touch(view, t, t, MotionEvent.ACTION_DOWN, 10, 30);
+			touch(view, t, t, MotionEvent.ACTION_UP, 10, 30);
+		}
+		LampStandIn.runLooper(500);
+		Thread.sleep(50);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static int days(String days) {

@@ -134,6 +134,8 @@ public class TimingListView extends ListView {
 		// keeps its value.
 		if (finishX>startX) {
 			speed=btn.getWidth()*2/10;
+			// A slide still running is stopped; the new task takes over from here.
+			if (myTask!=null) myTask.cancel();
 			myTask=new MyTimerTask(handler);
 			timer.schedule(myTask, 0, 10);
 		}
@@ -294,9 +296,10 @@ public class TimingListView extends ListView {
 				holder.detail.setText(detail);
 			// toggle button
 			holder.toggle.setTag(position);
+			// A recycled row's listener is taken off and the new one attached after setChecked,
+			// so restoring the stored state does not report a switch click.
+			holder.toggle.setOnCheckedChangeListener(null);
 			holder.toggle.setChecked(room.timeDatas.get(position).state);
-			// The new listener is attached after setChecked, so restoring the stored state does
-			// not report a switch click.
 			holder.toggle.setOnCheckedChangeListener(onCheckedChangeListener);
 			WindowManager windowManager=(WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			// The button strip is twice the screen width and the edit button is pushed one screen
@@ -404,6 +407,7 @@ public class TimingListView extends ListView {
 				startX=(int) btn.getX();
 				finishX=width-btn.getWidth()*2;
 				speed=-btn.getWidth()*2/10;
+				if (myTask!=null) myTask.cancel();
 				myTask=new MyTimerTask(handler);
 				timer.schedule(myTask, 0, 10);
 			}

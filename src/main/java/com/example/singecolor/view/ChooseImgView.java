@@ -180,6 +180,20 @@ public class ChooseImgView extends FrameLayout {
 		vto.addOnGlobalLayoutListener(onGlobalLayoutListener);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) timer = new Timer();
+	}
+
+	// The Timer's thread ends with the window; attached again, the view gets a new one.
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		timer = null;
+		super.onDetachedFromWindow();
+	}
+
 	//布局回调
 	private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 

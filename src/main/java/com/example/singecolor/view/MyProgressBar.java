@@ -142,14 +142,14 @@ public class MyProgressBar extends FrameLayout {
         case MotionEvent.ACTION_DOWN:
             // Records whether the press started at or near the minimum, which the move handling
             // uses.
-            if (slider.getX() / width <= 0.05) {
+            if (slider.getX() / (width - slider.getWidth()) <= 0.05) {
                 isMin = true;
             }
             else {
                 isMin = false;
             }
             if (onChangeListener != null)
-                onChangeListener.onDown((int) ((slider.getX() / width) * 255), number);
+                onChangeListener.onDown(getProgress(), number);
             break;
         default:
             break;

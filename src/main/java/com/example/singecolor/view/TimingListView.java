@@ -101,6 +101,20 @@ public class TimingListView extends ListView {
 		this.setAdapter(timingAdapter);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer==null) timer=new Timer();
+	}
+
+	// The Timer's thread ends with the window; attached again, the list gets a new one.
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		timer=null;
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * While a row's buttons are slid out (isRight false), move events are swallowed so the list
 	 * neither scrolls nor slides another row, and lifting the finger anywhere slides the exposed

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.example.singecolor.datacenter.RoomManage;
 import com.example.singecolor.info.RoomInfo;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,39 @@ public class TimingTest {
 		assertTrue(saved(0).get(0).state);
 	}
 
+	private static void touch(View view, long down, long at, int action, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+	}
+
+	/** A frame of the screen: its views' scrolling steps on. */
+	private static void draw(Activity screen) {
+		screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void aTouchDuringAFlingDragsTheHourFromWhereTheFingerIs() throws Exception {
+		TimingActivity list = timers(0);
+		list.findViewById(R.id.timing_more).performClick();
+		EditTimingActivity editor = open(list, EditTimingActivity.class);
+		MyNumberPicker hour = editor.findViewById(R.id.edittiming_hour);
+		long t = SystemClock.uptimeMillis();
+		touch(hour, t, t, MotionEvent.ACTION_DOWN, 10, 150);
+		touch(hour, t, t + 50, MotionEvent.ACTION_MOVE, 10, 100);
+		touch(hour, t, t + 50, MotionEvent.ACTION_UP, 10, 100);
+		draw(editor);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		draw(editor);
+
+		// caught mid-fling and held two and a half rows down
+		t = SystemClock.uptimeMillis();
+		touch(hour, t, t, MotionEvent.ACTION_DOWN, 10, 50);
+		touch(hour, t, t + 500, MotionEvent.ACTION_MOVE, 10, 50 + hour.getHeight() / 2);
+		int held = hour.getValue();
+		draw(editor);
+		touch(hour, t, t + 1000, MotionEvent.ACTION_MOVE, 10, 50 + hour.getHeight() / 2);
+		assertEquals(held, hour.getValue());
+	}
+
 	@Test
 	public void switchingASceneTimerOffSendsTheSceneAndSavesTheState() throws Exception {
 		LampStandIn.connect("2:1111");
@@ -190,6 +228,38 @@ public class TimingTest {
 		assertFalse(editor.isFinishing());
 		assertEquals((stored.hour + 1) % 24, other.hour);
 		assertEquals(2, saved(0).size());
+	}
+
+	@Test
+	public void rowsBoundAnewAfterADeleteReportNoSwitch() throws Exception {
+		LampStandIn.connect("1:1111");
+		store(0, 1, 0, true);
+		store(0, 1, 0, false).hour = 8;
+		TimingActivity list = timers(0);
+		row(list, 0, R.id.timing_item_del).performClick();
+		assertFalse(((ToggleButton) row(list, 0, R.id.timing_item_toggle)).isChecked());
+		LampStandIn.runLooper(500);
+		assertFalse(LampStandIn.log(), LampStandIn.log().contains("14 0F"));
+	}
+
+	@Test
+	public void liftingTwiceWhileTheButtonsSlideBackLeavesNothingTicking() throws Exception {
+		store(0, 1, 0, false);
+		TimingActivity list = timers(0);
+		View item = row(list, 0, R.id.timing_item_layout), view = list.findViewById(R.id.timing_list);
+		long t = SystemClock.uptimeMillis();
+		touch(item, t, t, MotionEvent.ACTION_DOWN, 10, 30);
+		touch(item, t, t, MotionEvent.ACTION_MOVE, -100, 30);
+		touch(item, t, t, MotionEvent.ACTION_UP, -100, 30);
+		LampStandIn.runLooper(500);
+		// the edit and delete buttons are out: two taps while they slide back
+		for (int tap = 0; tap < 2; tap++) {
+			touch(view, t, t, MotionEvent.ACTION_DOWN, 10, 30);
+			touch(view, t, t, MotionEvent.ACTION_UP, 10, 30);
+		}
+		LampStandIn.runLooper(500);
+		Thread.sleep(50);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static int days(String days) {

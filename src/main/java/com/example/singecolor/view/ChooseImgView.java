@@ -180,6 +180,20 @@ public class ChooseImgView extends FrameLayout {
 		vto.addOnGlobalLayoutListener(onGlobalLayoutListener);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) timer = new Timer();
+	}
+
+	// The Timer's thread ends with the window; attached again, the view gets a new one.
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		timer = null;
+		super.onDetachedFromWindow();
+	}
+
 	//布局回调
 	private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -237,8 +251,9 @@ public class ChooseImgView extends FrameLayout {
 						moveImg(scroolStart);
 					} else {
 						myTimerTask.cancel();
-						// onStop fires only if at least one step actually moved the image.
-						if (start) {
+						// onStop fires if a step moved the image, or if the drag changed the value
+						// (p, not yet reset by a step, is then the images it passed).
+						if (start || p != 0) {
 							start = false;
 							if (onChooseImgMoveListener != null) {
 								onChooseImgMoveListener.onStop(value);
@@ -254,7 +269,7 @@ public class ChooseImgView extends FrameLayout {
 						moveImg(scroolStart);
 					} else {
 						myTimerTask.cancel();
-						if (start) {
+						if (start || p != 0) {
 							start = false;
 							if (onChooseImgMoveListener != null) {
 								onChooseImgMoveListener.onStop(value);

@@ -101,6 +101,20 @@ public class TimingListView extends ListView {
 		this.setAdapter(timingAdapter);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer==null) timer=new Timer();
+	}
+
+	// The Timer's thread ends with the window; attached again, the list gets a new one.
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		timer=null;
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * While a row's buttons are slid out (isRight false), move events are swallowed so the list
 	 * neither scrolls nor slides another row, and lifting the finger anywhere slides the exposed
@@ -134,6 +148,8 @@ public class TimingListView extends ListView {
 		// keeps its value.
 		if (finishX>startX) {
 			speed=btn.getWidth()*2/10;
+			// A slide still running is stopped; the new task takes over from here.
+			if (myTask!=null) myTask.cancel();
 			myTask=new MyTimerTask(handler);
 			timer.schedule(myTask, 0, 10);
 		}
@@ -294,9 +310,10 @@ public class TimingListView extends ListView {
 				holder.detail.setText(detail);
 			// toggle button
 			holder.toggle.setTag(position);
+			// A recycled row's listener is taken off and the new one attached after setChecked,
+			// so restoring the stored state does not report a switch click.
+			holder.toggle.setOnCheckedChangeListener(null);
 			holder.toggle.setChecked(room.timeDatas.get(position).state);
-			// The new listener is attached after setChecked, so restoring the stored state does
-			// not report a switch click.
 			holder.toggle.setOnCheckedChangeListener(onCheckedChangeListener);
 			WindowManager windowManager=(WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			// The button strip is twice the screen width and the edit button is pushed one screen
@@ -404,6 +421,7 @@ public class TimingListView extends ListView {
 				startX=(int) btn.getX();
 				finishX=width-btn.getWidth()*2;
 				speed=-btn.getWidth()*2/10;
+				if (myTask!=null) myTask.cancel();
 				myTask=new MyTimerTask(handler);
 				timer.schedule(myTask, 0, 10);
 			}

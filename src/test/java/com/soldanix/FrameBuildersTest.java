@@ -2,9 +2,12 @@ package com.soldanix;
 
 import static org.junit.Assert.assertEquals;
 
+import com.soldanix.bean.base.Cmd;
+import com.soldanix.bean.base.CmdBuilder;
 import com.soldanix.singlecolor.bean.LightSettingInfo;
 import com.soldanix.singlecolor.bean.LightSettingInfoBuilder;
 import com.soldanix.singlecolor.bean.TimingSettingInfoBuilder;
+import com.soldanix.skydance.bean.SkyDanceCmd;
 import com.soldanix.skydance.bean.SkyDanceCmdBuilder;
 import com.soldanix.skydance.bean.SkyDanceController;
 import com.soldanix.skydance.bean.SkyDanceDeviceInfo;
@@ -38,6 +41,28 @@ public class FrameBuildersTest {
 		frame = builder.build().toByteArray();
 		assertEquals((byte) 0xC8, frame[5]);
 		assertEquals(200, builder.fromByteArray(frame).frameNumber);
+	}
+
+	@Test
+	public void aBuilderThatKeepsTheBaseBuildHandsOutTheCommandItFilledIn() {
+		CmdBuilder<SkyDanceCmd> builder = new CmdBuilder<SkyDanceCmd>() {
+			{
+				reset();
+				cmd.cmdType = 0x0A;
+			}
+
+			@Override
+			public void reset() {
+				cmd = new SkyDanceCmd();
+			}
+
+			@Override
+			public Cmd fromByteArray(byte[] data) {
+				return null;
+			}
+		};
+		assertEquals(0x0A, builder.build().cmdType);
+		assertEquals(0, builder.build().cmdType);
 	}
 
 	@Test

@@ -15,12 +15,12 @@ public abstract class CmdBuilder<T extends Cmd> {
     public abstract void reset();
 
     /**
-     * reset runs before cmd is read, so this returns the fresh, empty command.
+     * Hands out the command filled in so far; reset then starts a fresh one for the next build.
      */
     public Cmd build() {
+        Cmd tempCmdImpl = cmd;
         reset();
 
-        Cmd tempCmdImpl = cmd;
         return tempCmdImpl;
     }
 

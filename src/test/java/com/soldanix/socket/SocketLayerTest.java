@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -172,4 +173,32 @@ public class SocketLayerTest {
 		server.close();
 	}
 
+	@Test
+	public void tcpSocketConnectsAgainAfterCloseAndAControllerAfterAFailedConnect() throws Exception {
+		ServerSocket server = server();
+		TcpSocket tcp = new TcpSocket();
+		tcp.setOnSocketConnectEventListener(connectEvents);
+		tcp.connect("127.0.0.1", server.getLocalPort());
+		server.accept();
+		tcp.close();
+		Thread.sleep(100);
+		tcp.connect("127.0.0.1", server.getLocalPort());
+		// the new connection's receive thread sees this peer close
+		server.accept().close();
+		await("DISCONNECT_BY_PEER");
+		assertEquals("[connect true, DISCONNECT_PY_USER, connect true, DISCONNECT_BY_PEER]", events.toString());
+
+		ServerSocket closed = server();
+		int closedPort = closed.getLocalPort();
+		closed.close();
+		SkyDanceController controller = new SkyDanceController();
+		controller.connect("127.0.0.1", closedPort);
+		controller.connect("127.0.0.1", server.getLocalPort());
+		controller.querySwitchState();
+		byte[] frame = new byte[20];
+		new DataInputStream(server.accept().getInputStream()).readFully(frame);
+		assertEquals(0x4A, frame[15]);
+		controller.release();
+		server.close();
+	}
 }

@@ -36,9 +36,11 @@ public abstract class Device {
         if (socket == null || !socket.isConnected()) {
             socket.connect(ip, port);
 
-            // Starting the send thread a second time throws, so connect should succeed only once
-            // per Device.
-            sendThread.start();
+            // A thread can be started only once, so a later connect (after a failed one) only
+            // dials.
+            if (sendThread.getState() == Thread.State.NEW) {
+                sendThread.start();
+            }
         }
     }
 

@@ -9,16 +9,15 @@ import java.net.Socket;
 
 public class TcpSocket extends LxSocket {
 	private static final String TAG = "TcpSocket";
-	private boolean isReleased = false;
+	private volatile boolean isReleased = false;
 	private Socket socket = null;
 	String server;
 	int port;
 
 	/**
-	 * A Thread can be started only once, so after close() and a new connect() this same thread is
-	 * not started again.
+	 * A Thread can be started only once, so each connect() runs this in a new thread.
 	 */
-	private Thread receiveThread = new Thread(new Runnable() {
+	private Runnable receiveRunnable = new Runnable() {
 		@Override
 		public void run() {
 			byte[] receiveMsg = new byte[4096];
@@ -56,7 +55,7 @@ public class TcpSocket extends LxSocket {
 				notifyUserOnDisconect(DisconnectReason.DISCONNECT_BY_PEER);
 			}
 		}
-	});
+	};
 
 	@SuppressWarnings("static-access")
 	@Override
@@ -79,6 +78,9 @@ public class TcpSocket extends LxSocket {
 
 	@Override
 	public void close() {
+		// Set before the socket is closed, so a read blocked in the receive thread fails and the
+		// thread exits without reporting a peer disconnect.
+		isReleased = true;
 		if (socket != null) {
 			try {
 				socket.close();// 关闭了，会导致，socket is close==true,但是处于connect
@@ -87,9 +89,6 @@ public class TcpSocket extends LxSocket {
 			}
 			socket = null;
 		}
-		// Set after the socket is closed, so a read blocked in the receive thread fails and the
-		// thread exits without reporting a peer disconnect.
-		isReleased = true;
 		notifyUserOnDisconect(DisconnectReason.DISCONNECT_PY_USER);
 	}
 
@@ -134,9 +133,7 @@ public class TcpSocket extends LxSocket {
 	}
 
 	private void startReceiveThread() {
-		if (!receiveThread.isAlive()) {
-			receiveThread.start();
-		}
+		new Thread(receiveRunnable).start();
 	}
 
 }

@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.soldanix.bean.base.CmdBuilder;
+import com.soldanix.bean.base.Device;
 import com.soldanix.bean.base.OnResponseListener;
 import com.soldanix.bean.base.Response;
 import com.soldanix.skydance.bean.SkyDanceController;
@@ -29,6 +31,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -198,6 +201,53 @@ public class SocketLayerTest {
 		byte[] frame = new byte[20];
 		new DataInputStream(server.accept().getInputStream()).readFully(frame);
 		assertEquals(0x4A, frame[15]);
+		controller.release();
+		server.close();
+	}
+
+	/** A switch query reply saying "on" to frame number n. */
+	private static byte[] switchReply(int n) {
+		return new byte[] { 0x55, (byte) 0xAA, 0x5A, (byte) 0xA5, 0x7E, (byte) n, 0x01, 0x05, 0x00, 0x01, 0x00, 0x00,
+				0x01, 0x00, 0x01, (byte) 0xCA, 0x00, 0x01, 0x01, 0x00, 0x7E };
+	}
+
+	@Test
+	public void aLateReplyLeavesTheNextFrameWaitingAndAFrameNumberUsedAgainIsAnsweredAgain() throws Exception {
+		ServerSocket server = server();
+		SkyDanceController controller = new SkyDanceController();
+		controller.addOnResponseListener(response -> events.add("reply " + response.cmd.frameNumber));
+		controller.connect("127.0.0.1", server.getLocalPort());
+		Socket peer = server.accept();
+		peer.setSoTimeout(1000);
+		DataInputStream in = new DataInputStream(peer.getInputStream());
+		OutputStream out = peer.getOutputStream();
+		byte[] frame = new byte[20];
+
+		controller.querySwitchState();
+		in.readFully(frame);
+		out.write(switchReply(0));
+		await("reply 0");
+		controller.querySwitchState();
+		in.readFully(frame);
+		// a second reply to no. 0 while no. 1 waits: no. 1 is sent again and its reply counts
+		out.write(switchReply(0));
+		in.readFully(frame);
+		assertEquals(1, frame[5]);
+		out.write(switchReply(1));
+		await("reply 1");
+
+		// 255 more commands built, so the next query is no. 1 again
+		Field builder = Device.class.getDeclaredField("cmdBuilder");
+		builder.setAccessible(true);
+		for (int i = 0; i < 255; i++) {
+			((CmdBuilder<?>) builder.get(controller)).build();
+		}
+		controller.querySwitchState();
+		in.readFully(frame);
+		assertEquals(1, frame[5]);
+		out.write(switchReply(1));
+		Thread.sleep(200);
+		assertEquals("[reply 0, reply 1, reply 1]", events.toString());
 		controller.release();
 		server.close();
 	}

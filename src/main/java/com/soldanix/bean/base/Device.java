@@ -345,7 +345,7 @@ public abstract class Device {
     private synchronized void removeWaitingResponseMsg(Cmd cmd) {
         if (msgList.size() > 0) {
             CmdMsg tempCmdMsg = msgList.get(0);
-            if (tempCmdMsg.isWaitingForResponse && tempCmdMsg.cmd.frameNumber >= cmd.frameNumber) {
+            if (tempCmdMsg.isWaitingForResponse && tempCmdMsg.cmd.frameNumber == cmd.frameNumber) {
                 msgList.remove(0);
             }
         }
@@ -367,6 +367,7 @@ public abstract class Device {
             this.ip = ip;
             this.cmd = cmd;
             this.port = port;
+            this.frameNumber = cmd.frameNumber;
             // Only this constructor copies the command's autoResendCount; the other keeps the
             // default of 3.
             resendCount = cmd.autoResendCount;
@@ -375,6 +376,7 @@ public abstract class Device {
         CmdMsg(String ip, Cmd cmd) {
             this.ip = ip;
             this.cmd = cmd;
+            this.frameNumber = cmd.frameNumber;
         }
     }
 

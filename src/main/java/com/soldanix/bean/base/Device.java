@@ -67,11 +67,12 @@ public abstract class Device {
 
     public void release() {
         this.isReleased = true;
+        socket.close();
     }
 
     List<CmdMsg> msgList = new ArrayList<>();
 
-    private boolean isReleased = false;
+    private volatile boolean isReleased = false;
 
     private boolean[] isCmdHasBeenResponsed = new boolean[256];
 
@@ -88,41 +89,44 @@ public abstract class Device {
                 if (isReleased) {
                     break;
                 }
-                if (msgList.size() > 0) {
-                    //取第一个消息发送
-                    CmdMsg cmdMsg = msgList.get(0);
-                    if (cmdMsg != null) {
-                        LxMutilSocketCenter.SocketMessage socketMessage = new LxMutilSocketCenter.SocketMessage();
-                        socketMessage.toIp = cmdMsg.ip;
-                        // Serialization is cached so that resends carry identical bytes.
-                        if (cmdMsg.data == null) {
-                            cmdMsg.data = cmdMsg.cmd.toByteArray();
-                        }
-                        socketMessage.data = cmdMsg.data;
-                        socketMessage.toPort = port;
-                        //清除已发送指令历史
-                        isCmdHasBeenResponsed[cmdMsg.frameNumber] = false;
+                // msgList is shared with send() and the receive thread, which lock the Device too.
+                synchronized (Device.this) {
+                    if (msgList.size() > 0) {
+                        //取第一个消息发送
+                        CmdMsg cmdMsg = msgList.get(0);
+                        if (cmdMsg != null) {
+                            LxMutilSocketCenter.SocketMessage socketMessage = new LxMutilSocketCenter.SocketMessage();
+                            socketMessage.toIp = cmdMsg.ip;
+                            // Serialization is cached so that resends carry identical bytes.
+                            if (cmdMsg.data == null) {
+                                cmdMsg.data = cmdMsg.cmd.toByteArray();
+                            }
+                            socketMessage.data = cmdMsg.data;
+                            socketMessage.toPort = port;
+                            //清除已发送指令历史
+                            isCmdHasBeenResponsed[cmdMsg.frameNumber] = false;
 
-                        // A port of -1 marks a message queued without an explicit target, which
-                        // goes to the connected peer.
-                        if (cmdMsg.port == -1) {
-                            Log.d(TAG, "send: " + ByteUtil2.bytesToHex(socketMessage.data));
-                            socket.send(socketMessage.data);
+                            // A port of -1 marks a message queued without an explicit target, which
+                            // goes to the connected peer.
+                            if (cmdMsg.port == -1) {
+                                Log.d(TAG, "send: " + ByteUtil2.bytesToHex(socketMessage.data));
+                                socket.send(socketMessage.data);
+                            } else {
+                                Log.d(TAG, "send( " + cmdMsg.ip + ", " + cmdMsg.port + "): " + ByteUtil2.bytesToHex(socketMessage.data));
+                                socket.send(socketMessage.data, cmdMsg.ip, cmdMsg.port);
+                            }
+
+                            cmdMsg.resendCount--;
+                            cmdMsg.isWaitingForResponse = true;
+
+                            // With autoResendCount 3 the frame goes out at most three times, one wait
+                            // interval apart, unless a response arrives first.
+                            if (cmdMsg.resendCount <= 0) {
+                                msgList.remove(cmdMsg);
+                            }
                         } else {
-                            Log.d(TAG, "send( " + cmdMsg.ip + ", " + cmdMsg.port + "): " + ByteUtil2.bytesToHex(socketMessage.data));
-                            socket.send(socketMessage.data, cmdMsg.ip, cmdMsg.port);
+                            msgList.remove(0);
                         }
-
-                        cmdMsg.resendCount--;
-                        cmdMsg.isWaitingForResponse = true;
-
-                        // With autoResendCount 3 the frame goes out at most three times, one wait
-                        // interval apart, unless a response arrives first.
-                        if (cmdMsg.resendCount <= 0) {
-                            msgList.remove(cmdMsg);
-                        }
-                    } else {
-                        msgList.remove(0);
                     }
                 }
 
@@ -233,7 +237,7 @@ public abstract class Device {
         onResponseListenerList.remove(onResponseListener);
     }
 
-    protected void send(Cmd cmd) {
+    protected synchronized void send(Cmd cmd) {
         // With more than five queued messages the new command is dropped rather than queued.
         if (msgList.size() > 5) {
            System.out.print("abundan a cmd");
@@ -242,7 +246,7 @@ public abstract class Device {
         }
     }
 
-    protected void send(Cmd cmd, String ip, int port) {
+    protected synchronized void send(Cmd cmd, String ip, int port) {
         if (msgList.size() > 5) {
             // After removing index 3 the list shifts, so the second call removes what was
             // originally at index 5.

@@ -32,6 +32,7 @@ import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -250,5 +251,26 @@ public class SocketLayerTest {
 		assertEquals("[reply 0, reply 1, reply 1]", events.toString());
 		controller.release();
 		server.close();
+	}
+
+	@Test
+	public void udpSocketIsConnectedWhileOpenAndHandsOnEachDatagramWithItsOwnLength() throws Exception {
+		DatagramSocket free = new DatagramSocket();
+		int port = free.getLocalPort();
+		free.close();
+		UdpSocket udp = new UdpSocket();
+		udp.setOnSocketReceiveEventListener((data, length, ip, fromPort) -> {
+			events.add(new String(data, 0, length));
+			return 0;
+		});
+		// bound to the port it sends to, so it receives what it sends to itself
+		udp.connect("127.0.0.1", port);
+		assertTrue(udp.isConnected());
+		udp.send("abcdefgh".getBytes());
+		await("abcdefgh");
+		udp.send("abc".getBytes());
+		await("abc");
+		udp.close();
+		assertEquals("[abcdefgh, abc]", events.toString());
 	}
 }

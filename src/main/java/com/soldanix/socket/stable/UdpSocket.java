@@ -76,7 +76,8 @@ public class UdpSocket extends LxSocket {
 
 	@Override
 	public boolean isConnected() {
-		return socket == null ? false : socket.isConnected();
+		// The socket is bound, not connected to one peer, so it counts as connected while open.
+		return socket == null ? false : !socket.isClosed();
 	}
 	
 	private Runnable receiveRunnable=new Runnable() {
@@ -89,9 +90,8 @@ public class UdpSocket extends LxSocket {
 				DatagramPacket packet = new DatagramPacket(data, data.length);
 				try {
 					socket.receive(packet);
-					// Always passes 4096 as the length, not packet.getLength(), and reuses the
-					// same buffer for every packet.
-					onSocketReceiveEventListener.onReceive(packet.getData(), 4096, packet.getAddress().getHostAddress(),packet.getPort());
+					// Passes this datagram's own length; the same buffer is reused for every packet.
+					onSocketReceiveEventListener.onReceive(packet.getData(), packet.getLength(), packet.getAddress().getHostAddress(),packet.getPort());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} // 阻塞接收函数，有数据收到时，继续，否则阻塞,阻塞时调用关闭，会抛出异常，所以捕获了

@@ -20,6 +20,7 @@ import com.soldanix.socket.stable.LxSocket;
 import com.soldanix.socket.stable.NetStateReceiver;
 import com.soldanix.socket.stable.TcpSocket;
 import com.soldanix.socket.stable.UdpSocket;
+import com.soldanix.wifi.ap.UdpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -272,5 +274,18 @@ public class SocketLayerTest {
 		await("abc");
 		udp.close();
 		assertEquals("[abcdefgh, abc]", events.toString());
+	}
+
+	@Test
+	public void stationKeyGoesOutWithTheGivenEncryptionAndKey() throws Exception {
+		DatagramSocket device = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		device.setSoTimeout(2000);
+		// the port the SkyDance discovery uses, whose connector is shared
+		UdpManager.getInstance(RuntimeEnvironment.getApplication(), 48899).setSkeyWifi("AES", "secret", "127.0.0.1",
+				device.getLocalPort());
+		DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+		device.receive(packet);
+		device.close();
+		assertEquals("AT+WSKEY=WPA2PSK,AES,secret\n", new String(packet.getData(), 0, packet.getLength()));
 	}
 }

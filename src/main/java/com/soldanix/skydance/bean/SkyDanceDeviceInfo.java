@@ -8,6 +8,7 @@ public class SkyDanceDeviceInfo {
 
 	public String ip;
 	public String mac;
+	public String ssid;
 
 	public byte onFadeTime;
 	public byte offFadeTime;

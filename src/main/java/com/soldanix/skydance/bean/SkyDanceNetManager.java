@@ -57,9 +57,9 @@ public class SkyDanceNetManager {
 			Log.d("NetManager", ip + " ssid is: " + ssid);
 			for (SkyDanceController controller : controllerList) {
 				if (ip.equals(controller.getIp())) {
-					// The ssid is stored in the mac field of the controller with the same ip; only
-					// the first match is updated.
-					controller.setMac(ssid);
+					// The ssid is kept beside the mac, which rediscovery matches on; only the
+					// first controller with that ip is updated.
+					controller.getDeviceInfo().ssid = ssid;
 					break;
 				}
 			}

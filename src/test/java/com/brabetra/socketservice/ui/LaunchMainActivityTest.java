@@ -93,7 +93,11 @@ public class LaunchMainActivityTest {
 		assertTrue(text, text.contains(" 01 D0 00 03 01 05 01 00 7E\n"));
 		int off = text.indexOf("Switch state:false\n");
 		assertTrue(text, off >= 0 && off < text.indexOf("Switch state:true\n"));
-		assertEquals("StandIn-AP", screen.controller.getMac());
+		assertEquals("StandIn-AP", screen.controller.getDeviceInfo().ssid);
+		// found again by its mac: the same controller, not a second one
+		ControllerListMgr.netDao.reconnectWiFi();
+		LampStandIn.runLooper(1000);
+		assertEquals(1, screen.netManager.getControllerList().size());
 		String log = new String(Files.readAllBytes(Paths.get("/tmp/lampnet/skydance.log")), "UTF-8");
 		assertTrue(log, log.contains("<- 10.77.0.1:48899 \"HF-A11ASSISTHREAD\""));
 		assertTrue(log, log.contains(" 7E 01 01 05 00 01 00 00 01 00 01 01 00 07 10 F0 80 80 00 FF 00 00 7E "));

@@ -62,7 +62,7 @@ public class SkyDanceController extends Device {
 		// Replies carry the request type plus 128, so subtracting 128 maps a reply back to its
 		// request code, e.g. a reply type of 0x81 becomes 0x01.
 		byte code = (byte) (response.cmdType - 128);
-		if (code == SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_SETTING) {
+		if (code == SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY) {
 			getDeviceInfo().deviceType = response.deviceType;
 		}
 		if (code == SkyDanceCmdContants.CMD_SINGEL_SWITCH_QUERY) {

@@ -14,8 +14,8 @@ public class DatagramSocketConnector {
 	 */
 	private static DatagramSocketConnector datagramSocketConnector;
 	/**
-	 * A Thread can start only once, so after its loop ends receiving cannot be restarted on this
-	 * instance.
+	 * A Thread can start only once; its loop ends only when close() closes the socket, after which
+	 * instance() makes a new connector.
 	 */
 	private Thread receiveThread = new Thread() {
 		@Override
@@ -101,10 +101,12 @@ public class DatagramSocketConnector {
 							.getHostAddress(), receiveResult);
 				}
 			} catch (Exception e) {
-				// Any error, including the socket being closed or a listener exception, ends the
-				// receive loop for good.
+				// Only the socket being closed ends the receive loop; after a listener exception
+				// it goes on with the next message.
 				e.printStackTrace();
-				break;
+				if (socket == null || socket.isClosed()) {
+					break;
+				}
 			}
 
 		}

@@ -100,7 +100,8 @@ public class WeatherGetter {
         // reply that is not gzip-encoded makes the read throw IOException.
         httpGet.setHeader("Accept-Encoding", "");
         Log.d(TAG, "try to get weather of " + city);
-        HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpResponse httpResponse = httpClient.execute(httpGet);
 
         String result = "";
 
@@ -111,9 +112,13 @@ public class WeatherGetter {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             int length;
-            // 读取完整的响应内容
-            while ((length = inputStream.read(b)) != -1) {
-                outputStream.write(b, 0, length);
+            try {
+                // 读取完整的响应内容
+                while ((length = inputStream.read(b)) != -1) {
+                    outputStream.write(b, 0, length);
+                }
+            } finally {
+                inputStream.close();
             }
             result = new String(outputStream.toByteArray(), "utf-8");
             Log.d(TAG, "Weather result: " + result);
@@ -121,6 +126,7 @@ public class WeatherGetter {
         } else {
             Log.d(TAG, "Try to get weather of " + city + " fail.");
         }
+        httpClient.getConnectionManager().shutdown();
 
         return result;
     }

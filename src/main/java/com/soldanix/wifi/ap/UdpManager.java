@@ -161,15 +161,14 @@ public class UdpManager {
 	}
 
 	public void setSkeyWifi(String encry, String key, String address, int port) {
-		String con;
 		// As for the access point's key: a blank key means an open network, any other key WPA2PSK
 		// with the given encryption.
 		if (key == null || key.trim().equals("")) {
-			con = CmdConstant.SET_WSKEY + "OPEN,NONE" + "\n";
+			String con = CmdConstant.SET_WSKEY + "OPEN,NONE" + "\n";
+			socketConnector.send(con.getBytes(), address, port);
 		} else {
-			con = CmdConstant.SET_WSKEY + "WPA2PSK," + encry + "," + key + "\n";
+			setSkeyWifi("WPA2PSK", encry, key, address, port);
 		}
-		socketConnector.send(con.getBytes(), address, port);
 	}
 
 	public void setSkeyWifi(String encry, String key) {

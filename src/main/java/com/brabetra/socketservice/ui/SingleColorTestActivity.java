@@ -36,7 +36,7 @@ public class SingleColorTestActivity extends Activity {
     private TextView textView;
     private Handler uiHandler;
     private String responseHexTextString = "";
-    int cmdIndox = 0;
+    int cmdIndex = 0;
     private OnResponseListener onResponseListener = new OnResponseListener() {
         @Override
         public void onResponse(final Response response) {
@@ -46,7 +46,7 @@ public class SingleColorTestActivity extends Activity {
                     // Responses arrive through the listener and are posted to uiHandler so the
                     // text view is only touched on the thread that created the handler; the log
                     // string only grows and is never cleared.
-                    SingleColorTestActivity.this.responseHexTextString = String.valueOf(SingleColorTestActivity.this.responseHexTextString) + "Receive: " + ByteUtil2.bytesToHex(response.cmd.toByteArray()) + "\n";
+                    SingleColorTestActivity.this.responseHexTextString = SingleColorTestActivity.this.responseHexTextString + "Receive: " + ByteUtil2.bytesToHex(response.cmd.toByteArray()) + "\n";
                     SingleColorTestActivity.this.textView.setText(SingleColorTestActivity.this.responseHexTextString);
                 }
             });
@@ -62,10 +62,8 @@ public class SingleColorTestActivity extends Activity {
         this.btnSend.setClickable(true);
         this.btnSend.setOnClickListener(this.onBtnSendListener);
         this.spinner = (Spinner) findViewById(R.id.spinner);
-        // 17367048 and 17367049 are framework layout resource ids passed as raw numbers, one for
-        // the closed spinner and one for its drop-down rows.
-        this.adapter = new ArrayAdapter<>(this, 17367048, OPTIONS);
-        this.adapter.setDropDownViewResource(17367049);
+        this.adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, OPTIONS);
+        this.adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner.setAdapter(this.adapter);
         this.spinner.setOnItemSelectedListener(this.onSpinnerSelectedListener);
         // The handler is created before the controller listeners are attached, so a response
@@ -78,7 +76,7 @@ public class SingleColorTestActivity extends Activity {
             public void onConnection() {
                 // This appends to the log without refreshing the view, so the text shows up only
                 // with the next response.
-                SingleColorTestActivity.this.responseHexTextString = String.valueOf(SingleColorTestActivity.this.responseHexTextString) + "onConnect\n";
+                SingleColorTestActivity.this.responseHexTextString = SingleColorTestActivity.this.responseHexTextString + "onConnect\n";
             }
         });
     }
@@ -93,9 +91,9 @@ public class SingleColorTestActivity extends Activity {
 
     private AdapterView.OnItemSelectedListener onSpinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // The index matches positions in OPTIONS, and the send switch relies on that order.
-            SingleColorTestActivity.this.cmdIndox = i;
+            SingleColorTestActivity.this.cmdIndex = position;
         }
 
         @Override
@@ -107,7 +105,7 @@ public class SingleColorTestActivity extends Activity {
         public void onClick(View v) {
             // Indexes 1, 2 and 7 break out and send nothing, with no toast; only indexes outside 0
             // to 7 show the toast.
-            switch (SingleColorTestActivity.this.cmdIndox) {
+            switch (SingleColorTestActivity.this.cmdIndex) {
                 case 0:
                     SingleColorTestActivity.this.singleColorController.sendDeviceScanPacket();
                     return;
@@ -135,7 +133,7 @@ public class SingleColorTestActivity extends Activity {
     };
 
     private void toast(String text) {
-        Toast.makeText(this, text, 0).show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     private void onSetLampLight() {

@@ -39,14 +39,14 @@ public class SkyDanceTestActivity extends Activity {
     private TextView textView;
     private Handler uiHandler;
     private String responseHexTextString = "";
-    int cmdIndox = 0;
+    int cmdIndex = 0;
     private OnResponseListener onResponseListener = new OnResponseListener() {
         @Override
         public void onResponse(final Response response) {
             SkyDanceTestActivity.this.uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SkyDanceTestActivity.this.responseHexTextString = String.valueOf(SkyDanceTestActivity.this.responseHexTextString) + "Receive: " + ByteUtil2.bytesToHex(response.cmd.toByteArray()) + "\n";
+                    SkyDanceTestActivity.this.responseHexTextString = SkyDanceTestActivity.this.responseHexTextString + "Receive: " + ByteUtil2.bytesToHex(response.cmd.toByteArray()) + "\n";
                     SkyDanceTestActivity.this.textView.setText(SkyDanceTestActivity.this.responseHexTextString);
                 }
             });
@@ -59,7 +59,7 @@ public class SkyDanceTestActivity extends Activity {
             // This append runs on the calling thread rather than through uiHandler; it is shown
             // once the posted runnable below sets the text.
             if (event == SkyDanceCmdContants.CMD_SINGEL_SWITCH_QUERY) {
-                SkyDanceTestActivity.this.responseHexTextString = String.valueOf(SkyDanceTestActivity.this.responseHexTextString) + "Switch state:" + controller.getDeviceInfo().switchState + "\n";
+                SkyDanceTestActivity.this.responseHexTextString = SkyDanceTestActivity.this.responseHexTextString + "Switch state:" + controller.getDeviceInfo().switchState + "\n";
             }
             SkyDanceTestActivity.this.uiHandler.post(new Runnable() {
                 @Override
@@ -67,7 +67,7 @@ public class SkyDanceTestActivity extends Activity {
                     // The single event byte is wrapped in an array so the same hex helper can
                     // format it.
                     byte[] by = {event};
-                    SkyDanceTestActivity.this.responseHexTextString = String.valueOf(SkyDanceTestActivity.this.responseHexTextString) + "Controller info changed for event: 0x" + ByteUtil2.bytesToHex(by) + "\n";
+                    SkyDanceTestActivity.this.responseHexTextString = SkyDanceTestActivity.this.responseHexTextString + "Controller info changed for event: 0x" + ByteUtil2.bytesToHex(by) + "\n";
                     SkyDanceTestActivity.this.textView.setText(SkyDanceTestActivity.this.responseHexTextString);
                 }
             });
@@ -84,8 +84,8 @@ public class SkyDanceTestActivity extends Activity {
         // send case dereferences controller.
         this.btnSend.setClickable(false);
         this.spinner = (Spinner) findViewById(R.id.spinner);
-        this.adapter = new ArrayAdapter<>(this, 17367048, OPTIONS);
-        this.adapter.setDropDownViewResource(17367049);
+        this.adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, OPTIONS);
+        this.adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner.setAdapter(this.adapter);
         this.spinner.setOnItemSelectedListener(this.onSpinnerSelectedListener);
         this.uiHandler = new Handler();
@@ -97,7 +97,7 @@ public class SkyDanceTestActivity extends Activity {
                 // in the list; listeners are still attached to every controller.
                 for (final SkyDanceController c : controllerList) {
                     SkyDanceTestActivity.this.controller = c;
-                    SkyDanceTestActivity.this.responseHexTextString = String.valueOf(SkyDanceTestActivity.this.responseHexTextString) + c.getIp() + ": " + c.getMac() + "\n";
+                    SkyDanceTestActivity.this.responseHexTextString = SkyDanceTestActivity.this.responseHexTextString + c.getIp() + ": " + c.getMac() + "\n";
                     // Enable sending and attach listeners a few seconds after the controller is found
                     SkyDanceTestActivity.this.uiHandler.postDelayed(new Runnable() {
                         @Override
@@ -130,9 +130,9 @@ public class SkyDanceTestActivity extends Activity {
 
     private AdapterView.OnItemSelectedListener onSpinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // The index matches positions in OPTIONS; the send switch relies on that order.
-            SkyDanceTestActivity.this.cmdIndox = i;
+            SkyDanceTestActivity.this.cmdIndex = position;
         }
 
         @Override
@@ -142,7 +142,7 @@ public class SkyDanceTestActivity extends Activity {
     private View.OnClickListener onBtnSendListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch (SkyDanceTestActivity.this.cmdIndox) {
+            switch (SkyDanceTestActivity.this.cmdIndex) {
                 case 0:
                     // Byte arguments above 127 are written as negatives; for example, (byte) -16
                     // is 0xF0 and Byte.MIN_VALUE is 0x80.
@@ -198,6 +198,6 @@ public class SkyDanceTestActivity extends Activity {
     };
 
     private void toast(String text) {
-        Toast.makeText(this, text, 0).show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -339,9 +339,9 @@ public class TimingListView extends ListView {
 		// button listener
 		private View.OnClickListener delClickListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (onTimingListViewClickListener != null) {
-					int position = (Integer) arg0.getTag();
+					int position = (Integer) v.getTag();
 					onTimingListViewClickListener.onDeleteClick(position);
 				}
 			}
@@ -349,9 +349,9 @@ public class TimingListView extends ListView {
 		private View.OnClickListener editClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (onTimingListViewClickListener != null) {
-					int position = (Integer) arg0.getTag();
+					int position = (Integer) v.getTag();
 					onTimingListViewClickListener.onEditClick(position);
 				}
 			}

@@ -328,8 +328,8 @@ public class TimingListView extends ListView {
 			holder.editBtn.setOnClickListener(editClickListener);
 			holder.delBtn.setTag(position);
 			holder.delBtn.setOnClickListener(delClickListener);
-			itemView item=new itemView();
-			item.togg= holder.toggle;
+			ItemView item=new ItemView();
+			item.toggle= holder.toggle;
 			item.editBtn=holder.editBtn;
 			holder.layout.setTag(item);
 			holder.layout.setOnTouchListener(leftSlidingListener);
@@ -373,10 +373,10 @@ public class TimingListView extends ListView {
 			@Override
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
-				itemView item=(itemView) v.getTag();
+				ItemView item=(ItemView) v.getTag();
 				// Swipes are ignored while another row's buttons are exposed or while this row's
 				// switch is on; returning true still consumes the event.
-				if (!isRight||item.togg.isChecked()) return true;
+				if (!isRight||item.toggle.isChecked()) return true;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					btn=item.editBtn;
@@ -438,8 +438,8 @@ public class TimingListView extends ListView {
 			private ImageButton editBtn,delBtn;
 		}
 		
-		private class itemView{
-			private ToggleButton togg;
+		private class ItemView{
+			private ToggleButton toggle;
 			private ImageButton editBtn;
 		}
 	}

@@ -286,8 +286,8 @@ public class LightFragment extends Fragment implements View.OnClickListener{
 	private PagerAdapter pagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -116,7 +116,7 @@ public class ScenarioFragment extends Fragment
     private int roomPosition;
     private Button complete;
     private LinearLayout editLayout;
-    private int position;
+    private int renamePosition;
     private boolean isInEditMode;
     private List<RoomInfo.ScenarioData> scenarioDatas;
     // 0回家1出门2读书3娱乐4会客5休息6游戏7轻松8工作
@@ -159,7 +159,7 @@ public class ScenarioFragment extends Fragment
 	{
 	    // The rename dialog only returns the new name, so the target index is kept in this field
 	    // until onSureClickListener runs.
-	    ScenarioFragment.this.position = position;
+	    renamePosition = position;
 	    RenameDialog dialog = new RenameDialog();
 	    dialog.setCreateHint(name);
 	    dialog.setOnSureClickListener(onSureClickListener);
@@ -203,7 +203,7 @@ public class ScenarioFragment extends Fragment
 	public void onClick(String name)
 	{
 	    // This uses the index saved by renameClick, not a value passed with the dialog result.
-	    scenarioDatas.get(position).name = name;
+	    scenarioDatas.get(renamePosition).name = name;
 	    roomManage.savaRoom(getActivity());
 	    scenarioAdapter.notifyDataSetChanged();
 	}

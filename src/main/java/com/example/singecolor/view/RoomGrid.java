@@ -27,7 +27,7 @@ public class RoomGrid extends GridView {
 
 	private RoomAdapter adapter;
 
-	private int w;
+	private int cellWidth;
 	private FrameLayout.LayoutParams lp;
 
 	private boolean isEdit=false;
@@ -36,7 +36,7 @@ public class RoomGrid extends GridView {
 			R.drawable.room_lounge_pic,R.drawable.room_studyroom_pic,R.drawable.room_restaurant_pic,};
 
 	public interface OnRoomGridItemClickListener {
-		public void onRoomClick(int position, RoomInfo.RoomData map);
+		public void onRoomClick(int position, RoomInfo.RoomData room);
 
 		public void onAddClick();
 	}
@@ -91,8 +91,8 @@ public class RoomGrid extends GridView {
 	private void init() {
 		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		// Each cell is half the screen width and 15/16 as tall, so two columns fill the screen.
-		w = windowManager.getDefaultDisplay().getWidth() / 2;
-		lp = new FrameLayout.LayoutParams(w, w*15/16);
+		cellWidth = windowManager.getDefaultDisplay().getWidth() / 2;
+		lp = new FrameLayout.LayoutParams(cellWidth, cellWidth*15/16);
 		adapter = new RoomAdapter();
 		setAdapter(adapter);
 		setOnItemClickListener(onItemClickListener);
@@ -160,7 +160,7 @@ public class RoomGrid extends GridView {
 					// The background is cleared so an image reused from a built-in cell does not
 					// show behind the loaded picture.
 					holder.img.setBackgroundResource(0);
-					ImageLoader.setImageUri(holder.img, "file://" + roomInfo.room.get(position).path, R.drawable.room_bedroom_pic,w,w*15/16);
+					ImageLoader.setImageUri(holder.img, "file://" + roomInfo.room.get(position).path, R.drawable.room_bedroom_pic,cellWidth,cellWidth*15/16);
 					holder.name.setBackgroundColor(getResources().getColor(R.color.green));
 					// The label is given a tinted, translucent green band so it stays readable
 					// over the photo.

@@ -19,8 +19,6 @@ import com.example.singecolor.R;
 import com.example.singecolor.info.RoomInfo;
 import com.example.singecolor.util.ImageLoader;
 
-import java.io.Serializable;
-
 public class RoomGrid extends GridView {
 
 	private RoomInfo roomInfo;
@@ -109,7 +107,7 @@ public class RoomGrid extends GridView {
 		@Override
 		public Object getItem(int position) {
 			// The add cell has no room and returns 0 in its place.
-			return position < roomInfo.room.size() ? (Serializable) roomInfo.room.get(position) : 0;
+			return position < roomInfo.room.size() ? roomInfo.room.get(position) : 0;
 		}
 
 		@Override

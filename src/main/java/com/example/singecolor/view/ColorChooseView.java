@@ -118,8 +118,8 @@ public class ColorChooseView extends FrameLayout {
 	};
 	
 	private View.OnTouchListener lampTouchListener = new View.OnTouchListener() {
-		private float x1;
-		private float y1;
+		private float downX;
+		private float downY;
 		
 		private TextView moveLamp;
 		private TextView circle;
@@ -143,8 +143,8 @@ public class ColorChooseView extends FrameLayout {
 				
 				moveLamp.setBackgroundResource(R.drawable.light_icon_big);
 				
-				x1 = event.getX();
-				y1 = event.getY();
+				downX = event.getX();
+				downY = event.getY();
 				
 				// The merge target is the group when it is shown, otherwise the other lamp. Its
 				// centre is saved now because moveLamp measures distance from it on every move.
@@ -166,8 +166,8 @@ public class ColorChooseView extends FrameLayout {
 				
 				// The final position is the lamp's current position plus the finger's movement
 				// since ACTION_DOWN, clamped so the lamp stays inside the layout.
-				int x = (int) (moveLamp.getX() + event.getX() - x1);
-				int y = (int) (moveLamp.getY() + event.getY() - y1);
+				int x = (int) (moveLamp.getX() + event.getX() - downX);
+				int y = (int) (moveLamp.getY() + event.getY() - downY);
 				
 				if (x < 0) {
 					x = 0;
@@ -196,7 +196,7 @@ public class ColorChooseView extends FrameLayout {
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				x = (int) (moveLamp.getX() + event.getX() - x1);
+				x = (int) (moveLamp.getX() + event.getX() - downX);
 				// The vertical offset subtracts the lamp height, not the down-touch y, so during a
 				// drag the lamp sits one lamp height above the finger, keeping it visible.
 				y = (int) (moveLamp.getY() + event.getY() - moveLamp.getHeight());
@@ -226,8 +226,8 @@ public class ColorChooseView extends FrameLayout {
 	private OnColorChooseListener onColorChooseListener;
 	
 	private View.OnTouchListener groupTouchListener = new View.OnTouchListener() {
-		private float x;
-		private float y;
+		private float downX;
+		private float downY;
 		private boolean isMove;
 		
 		@Override
@@ -239,8 +239,8 @@ public class ColorChooseView extends FrameLayout {
 				case MotionEvent.ACTION_DOWN:
 					isMove = false;
 					
-					x = event.getX();
-					y = event.getY();
+					downX = event.getX();
+					downY = event.getY();
 					lampNumber = 3;
 					
 					if (onColorChooseListener != null) {
@@ -250,8 +250,8 @@ public class ColorChooseView extends FrameLayout {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					
-					int x1 = (int) (v.getX() + event.getX() - x);
-					int y1 = (int) (v.getY() + event.getY() - y);
+					int x1 = (int) (v.getX() + event.getX() - downX);
+					int y1 = (int) (v.getY() + event.getY() - downY);
 					
 					if (y1 < 0) {
 						y1 = 0;
@@ -284,11 +284,11 @@ public class ColorChooseView extends FrameLayout {
 					// Squared distance greater than 10 means the finger moved about 3 px or more.
 					// Below that, the gesture stays a tap and ACTION_UP opens the group instead of
 					// moving it.
-					if (!isMove && ((x - event.getX()) * (x - event.getX()) + (y - event.getY()) * (y - event.getY()) > 10)) {
+					if (!isMove && ((downX - event.getX()) * (downX - event.getX()) + (downY - event.getY()) * (downY - event.getY()) > 10)) {
 						isMove = true;
 					}
 					if (isMove) {
-						moveGroup((int) (v.getX() + event.getX() - x), (int) (v.getY() + event.getY() - group.getHeight()));
+						moveGroup((int) (v.getX() + event.getX() - downX), (int) (v.getY() + event.getY() - group.getHeight()));
 					}
 					break;
 				}
@@ -508,12 +508,12 @@ public class ColorChooseView extends FrameLayout {
 		// Distance from the dragged lamp's centre to the other lamp's (or group's) centre, saved
 		// on ACTION_DOWN. Under half a lamp width the two merge into a group. Past half the group
 		// background width they split again.
-		double d = Math.sqrt((lamp.getWidth()/2 + x - circleX) * (lamp.getWidth()/2 + x - circleX) + (lamp.getHeight()/2 + y - circleY) * (lamp.getHeight()/2 + y - circleY));
-		if (d < lamp.getWidth()/2 && groupBg.getVisibility() == View.INVISIBLE) {
+		double distance = Math.sqrt((lamp.getWidth()/2 + x - circleX) * (lamp.getWidth()/2 + x - circleX) + (lamp.getHeight()/2 + y - circleY) * (lamp.getHeight()/2 + y - circleY));
+		if (distance < lamp.getWidth()/2 && groupBg.getVisibility() == View.INVISIBLE) {
 			showGroupBg(circle);
 		}
 		
-		if (groupBg.getVisibility() == View.VISIBLE && d > groupBg.getWidth()/2) {
+		if (groupBg.getVisibility() == View.VISIBLE && distance > groupBg.getWidth()/2) {
 			shrinkGroupBg(circle);
 		}
 		

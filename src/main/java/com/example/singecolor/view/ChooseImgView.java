@@ -62,7 +62,7 @@ public class ChooseImgView extends FrameLayout {
 
 	private int scroolStart; //滚动开始位置
 	private int scroolStop; //滚动停止位置
-	private int p; //滑动经过的图片数
+	private int passedCount; //滑动经过的图片数
 	private FrameLayout layout; 
 	private int width; //控件宽度
 	private int downX; //下按点
@@ -252,8 +252,8 @@ public class ChooseImgView extends FrameLayout {
 					} else {
 						myTimerTask.cancel();
 						// onStop fires if a step moved the image, or if the drag changed the value
-						// (p, not yet reset by a step, is then the images it passed).
-						if (start || p != 0) {
+						// (passedCount, not yet reset by a step, is then the images it passed).
+						if (start || passedCount != 0) {
 							start = false;
 							if (onChooseImgMoveListener != null) {
 								onChooseImgMoveListener.onStop(value);
@@ -269,7 +269,7 @@ public class ChooseImgView extends FrameLayout {
 						moveImg(scroolStart);
 					} else {
 						myTimerTask.cancel();
-						if (start || p != 0) {
+						if (start || passedCount != 0) {
 							start = false;
 							if (onChooseImgMoveListener != null) {
 								onChooseImgMoveListener.onStop(value);
@@ -305,7 +305,7 @@ public class ChooseImgView extends FrameLayout {
 			// Commits the number of images passed during the drag, then animates the middle image
 			// back to its resting x of W / 5. For W = 1000 and move = -30, the animation goes from
 			// 170 up to 200.
-			value -= p;
+			value -= passedCount;
 			if (myTimerTask != null) {
 				myTimerTask.cancel();
 				myTimerTask = null;
@@ -331,39 +331,39 @@ public class ChooseImgView extends FrameLayout {
 	// 图片运动
 	private void moveImg(int left) {
 		// left is the middle image's x. Every W / 10 of travel from 3W / 20 counts as one image.
-		// For W = 1000: left 200 gives p = 0, and left 350 gives p = 2.
-		int p = (left - width * 3 / 20) * 10 / width;
+		// For W = 1000: left 200 gives passedCount = 0, and left 350 gives passedCount = 2.
+		int passedCount = (left - width * 3 / 20) * 10 / width;
 
 		// Integer division truncates toward zero, so this turns it into a floor. Left 100 gives
 		// -50 * 10 / 1000 = 0, and the decrement makes it -1.
 		if (left < width * 3 / 20) {
-			p--;
+			passedCount--;
 		}
 
 		/**
-		 * -1 < value - p < paths.size()
+		 * -1 < value - passedCount < paths.size()
 		 */
-		if (value - p <= -1 || value - p >= paths.size()) {
+		if (value - passedCount <= -1 || value - passedCount >= paths.size()) {
 			return;
 		}
 		// Images are re-decoded only when the step count changes, not on every move event.
-		if (p != this.p) {
-			this.p = p;
-			setImg(imgSmallLeft, value - this.p - 2, bitmapSmallLeft);
-			setImg(imgLeft, value - this.p - 1, bitmapLeft);
-			setImg(imgMiddle, value - this.p, bitmapTop);
-			setImg(imgRight, value - this.p + 1, bitmapRight);
-			setImg(imgSmallRight, value - this.p + 2, bitmapSmallRight);
+		if (passedCount != this.passedCount) {
+			this.passedCount = passedCount;
+			setImg(imgSmallLeft, value - this.passedCount - 2, bitmapSmallLeft);
+			setImg(imgLeft, value - this.passedCount - 1, bitmapLeft);
+			setImg(imgMiddle, value - this.passedCount, bitmapTop);
+			setImg(imgRight, value - this.passedCount + 1, bitmapRight);
+			setImg(imgSmallRight, value - this.passedCount + 2, bitmapSmallRight);
 		}
 
 		// Folds left into one period, [3W / 20, 3W / 20 + W / 10). Java's % can be negative, hence
-		// the added W / 10. For W = 1000, i lies in 150..249 and move in -50..49.
-		int i = (left - width * 3 / 20) % (width / 10) + width * 3 / 20;
-		if (i < width * 3 / 20) {
-			i += width / 10;
+		// the added W / 10. For W = 1000, foldedLeft lies in 150..249 and move in -50..49.
+		int foldedLeft = (left - width * 3 / 20) % (width / 10) + width * 3 / 20;
+		if (foldedLeft < width * 3 / 20) {
+			foldedLeft += width / 10;
 		}
 
-		move = i - width / 5;
+		move = foldedLeft - width / 5;
 
 		if (move == 0) {
 			int middle = width * 3 / 5;
@@ -375,14 +375,14 @@ public class ChooseImgView extends FrameLayout {
 			int middle = width * 3 / 5 + move * 3 / 2;
 			FrameLayout.LayoutParams lpMiddle = new FrameLayout.LayoutParams(
 					middle, FrameLayout.LayoutParams.MATCH_PARENT);
-			lpMiddle.setMargins(i, 0, 0, 0);
+			lpMiddle.setMargins(foldedLeft, 0, 0, 0);
 			imgMiddle.setLayoutParams(lpMiddle);
 		} else {
 			int middel = width * 3 / 5 - move * 3 / 2;
 			FrameLayout.LayoutParams lpMiddle = new FrameLayout.LayoutParams(
 					middel, FrameLayout.LayoutParams.MATCH_PARENT,
 					Gravity.RIGHT);
-			lpMiddle.setMargins(0, 0, width * 2 / 5 - i, 0);
+			lpMiddle.setMargins(0, 0, width * 2 / 5 - foldedLeft, 0);
 			imgMiddle.setLayoutParams(lpMiddle);
 		}
 
@@ -390,36 +390,36 @@ public class ChooseImgView extends FrameLayout {
 		FrameLayout.LayoutParams lpLeft = new FrameLayout.LayoutParams(
 				leftWidth, FrameLayout.LayoutParams.MATCH_PARENT,
 				Gravity.LEFT);
-		lpLeft.setMargins(i - width / 10, 0, 0, 0);
+		lpLeft.setMargins(foldedLeft - width / 10, 0, 0, 0);
 		imgLeft.setLayoutParams(lpLeft);
 
 		int rightWidth = width * 9 / 20 - move * 3 / 2;
 		FrameLayout.LayoutParams lpRight = new FrameLayout.LayoutParams(
 				rightWidth, FrameLayout.LayoutParams.MATCH_PARENT,
 				Gravity.RIGHT);
-		lpRight.setMargins(0, 0, width * 3 / 10 - i, 0);
+		lpRight.setMargins(0, 0, width * 3 / 10 - foldedLeft, 0);
 		imgRight.setLayoutParams(lpRight);
 
 		// The small right image is shown only past a quarter of a step to the left, and only if an
 		// image exists two places to the right.
-		if (move < -width / 40 && value - this.p + 2 < paths.size()) {
+		if (move < -width / 40 && value - this.passedCount + 2 < paths.size()) {
 			int smallRight = width * 27 / 80 - move * 3 / 2;
 			FrameLayout.LayoutParams lpSmallRight = new FrameLayout.LayoutParams(
 					smallRight, FrameLayout.LayoutParams.MATCH_PARENT,
 					Gravity.RIGHT);
-			lpSmallRight.setMargins(0, 0, width / 5 - i, 0);
+			lpSmallRight.setMargins(0, 0, width / 5 - foldedLeft, 0);
 			imgSmallRight.setLayoutParams(lpSmallRight);
 			imgSmallRight.setVisibility(VISIBLE);
 		} else {
 			imgSmallRight.setVisibility(GONE);
 		}
 
-		if (move > width / 40 && value - this.p - 2 > -1) {
+		if (move > width / 40 && value - this.passedCount - 2 > -1) {
 			int smallLeft = width * 27 / 80 + move * 3 / 2;
 			FrameLayout.LayoutParams lpSmallLeft = new FrameLayout.LayoutParams(
 					smallLeft, FrameLayout.LayoutParams.MATCH_PARENT,
 					Gravity.LEFT);
-			lpSmallLeft.setMargins(i - width / 5, 0, 0, 0);
+			lpSmallLeft.setMargins(foldedLeft - width / 5, 0, 0, 0);
 			imgSmallLeft.setLayoutParams(lpSmallLeft);
 			imgSmallLeft.setVisibility(VISIBLE);
 		} else {

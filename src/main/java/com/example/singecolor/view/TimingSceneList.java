@@ -101,12 +101,12 @@ public class TimingSceneList extends ListView {
 				
 				// Counts lamps with brightness above zero; all four lit shows the "all lamps"
 				// text.
-				int i=0;
-				if (scenario.get(position).lamp1Brightness>0) i++;
-				if (scenario.get(position).lamp2Brightness>0) i++;
-				if (scenario.get(position).lamp3Brightness>0) i++;
-				if (scenario.get(position).lamp4Brightness>0) i++;
-				h.lampNumber.setText(i==4?"所有灯" :(i + " 盏灯"));
+				int litLamps=0;
+				if (scenario.get(position).lamp1Brightness>0) litLamps++;
+				if (scenario.get(position).lamp2Brightness>0) litLamps++;
+				if (scenario.get(position).lamp3Brightness>0) litLamps++;
+				if (scenario.get(position).lamp4Brightness>0) litLamps++;
+				h.lampNumber.setText(litLamps==4?"所有灯" :(litLamps + " 盏灯"));
 				
 				// Only the row matching the selected position is checked; every other row is
 				// unchecked explicitly because rows are recycled.

@@ -21,10 +21,10 @@ public class RoomWarningDialog extends DialogFragment {
 	 * The message is kept in the arguments when the system recreates the fragment through the
 	 * constructor below.
 	 */
-	public RoomWarningDialog(String string) {
-		this.warningContent = string;
+	public RoomWarningDialog(String warningContent) {
+		this.warningContent = warningContent;
 		Bundle arguments = new Bundle();
-		arguments.putString("warningContent", string);
+		arguments.putString("warningContent", warningContent);
 		setArguments(arguments);
 	}
 

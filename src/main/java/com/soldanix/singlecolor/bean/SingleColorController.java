@@ -21,7 +21,7 @@ public class SingleColorController extends Device {
     /**
      * 搜索灯的结果通知
      */
-    protected static final int MSG_LAMP_FOUCN = 1002;
+    protected static final int MSG_LAMP_FOUND = 1002;
 
     /**
      * 灯亮度
@@ -220,7 +220,7 @@ public class SingleColorController extends Device {
             lampInfo.isFinished = false;
         }
 
-        uiHandler.obtainMessage(MSG_LAMP_FOUCN, lampInfo).sendToTarget();
+        uiHandler.obtainMessage(MSG_LAMP_FOUND, lampInfo).sendToTarget();
     }
 
     /**
@@ -302,7 +302,7 @@ public class SingleColorController extends Device {
 
         LampFoundInfo lampFoundInfo = new LampFoundInfo(aming, color, isFinished);
 
-        uiHandler.obtainMessage(MSG_LAMP_FOUCN, lampFoundInfo).sendToTarget();
+        uiHandler.obtainMessage(MSG_LAMP_FOUND, lampFoundInfo).sendToTarget();
     }
 
     private int[] getLamps(byte bLampIsOn) {
@@ -347,7 +347,7 @@ public class SingleColorController extends Device {
                     ret = true;
                     break;
 
-                case MSG_LAMP_FOUCN:
+                case MSG_LAMP_FOUND:
                     // This case expects a LampInfo in msg.obj; a LampFoundInfo posted with the
                     // same code would fail this cast.
                     LampInfo lampInfo = (LampInfo) msg.obj;

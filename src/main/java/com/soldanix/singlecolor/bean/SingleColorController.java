@@ -132,7 +132,7 @@ public class SingleColorController extends Device {
     protected byte handlerResponse(Response response) {
         // Runs off the UI thread's handler; results are passed to uiHandler so listeners run on
         // the thread that created it.
-        Log.d(TAG, "handler response\ufffd\ufffd");
+        Log.d(TAG, "handler response");
         SingleColorCmdImpl cmd = (SingleColorCmdImpl) response.cmd;
         Log.d(TAG, "receive: " + ByteUtil2.bytesToHex(response.cmd.toByteArray()));
 

@@ -139,7 +139,6 @@ public class SingleColorController extends Device {
         // Replies use the request type plus 0x80; for example a reply type of 0x91 becomes 0x11, a
         // device scan.
         byte type = (byte) (cmd.getCmdType() - 0x80);
-        SingleColorCmdImpl cmdImpl = (SingleColorCmdImpl) response.cmd;
 
 
         if (type == SingleColorCmdContants.CMD_DEVICE_SCAN) {
@@ -152,7 +151,7 @@ public class SingleColorController extends Device {
 
         if (type == SingleColorCmdContants.CMD_LAMP_SCAN) {
             // 搜索灯
-            onGetLamp(cmdImpl.cmdData);
+            onGetLamp(cmd.cmdData);
         }
 
         if (type == SingleColorCmdContants.CMD_LAMP_LIGHT) {
@@ -172,12 +171,12 @@ public class SingleColorController extends Device {
 
         if (type == SingleColorCmdContants.CMD_READ_MAIN_LAMP_DISTRIBUTION_INFO) {
             // 读营养灯配置信息
-            onGetDistribution(cmdImpl.cmdData);
+            onGetDistribution(cmd.cmdData);
         }
 
         if (type == SingleColorCmdContants.CMD_READ_MAIN_LAMP_BRIGHTNESS_INFO) {
             // 读营养灯亮度
-            onBrightness(cmdImpl.cmdData);
+            onBrightness(cmd.cmdData);
         }
 
         if (type == SingleColorCmdContants.CMD_DEL_ROOM) {

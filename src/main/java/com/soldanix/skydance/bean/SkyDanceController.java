@@ -44,30 +44,30 @@ public class SkyDanceController extends Device {
 	}
 
 	@Override
-	protected byte handlerResponse(Response wrSource) {
+	protected byte handlerResponse(Response response) {
 		Log.d(TAG, "handler response：");
 		// The cast assumes every response on this device was parsed as a SkyDanceCmd.
-		SkyDanceCmd response = (SkyDanceCmd) wrSource.cmd;
+		SkyDanceCmd cmd = (SkyDanceCmd) response.cmd;
 		// Type and address are adopted from the first response only; later replies never overwrite
 		// them except the type-and-zone reply below.
 		if (getDeviceInfo().deviceType == null) {
-			getDeviceInfo().deviceType = response.deviceType;
+			getDeviceInfo().deviceType = cmd.deviceType;
 		}
 		if (getDeviceInfo().desAddress == null) {
-			getDeviceInfo().desAddress = response.desAddress;
+			getDeviceInfo().desAddress = cmd.desAddress;
 		}
 
-		Log.d(TAG, "receive: " + ByteUtil2.bytesToHex(wrSource.cmd.toByteArray()));
+		Log.d(TAG, "receive: " + ByteUtil2.bytesToHex(response.cmd.toByteArray()));
 
 		// Replies carry the request type plus 128, so subtracting 128 maps a reply back to its
 		// request code, e.g. a reply type of 0x81 becomes 0x01.
-		byte code = (byte) (response.cmdType - 128);
+		byte code = (byte) (cmd.cmdType - 128);
 		if (code == SkyDanceCmdContants.CMD_CONTROLLER_TYPE_AND_ZOME_QUERY) {
-			getDeviceInfo().deviceType = response.deviceType;
+			getDeviceInfo().deviceType = cmd.deviceType;
 		}
 		if (code == SkyDanceCmdContants.CMD_SINGEL_SWITCH_QUERY) {
 			// A first data byte of 1 (on, as setSwitchState sends it) is stored as true.
-			getDeviceInfo().switchState = response.cmdData[0] == 1;
+			getDeviceInfo().switchState = cmd.cmdData[0] == 1;
 		}
 
 		return code;

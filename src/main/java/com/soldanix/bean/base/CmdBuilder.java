@@ -1,13 +1,13 @@
 package com.soldanix.bean.base;
 
 public abstract class CmdBuilder<T extends Cmd> {
-    private byte NEXT_FRAME_NUMBER = 0x00;
+    private byte nextFrameNumber = 0x00;
 
     /**
      * Counts 0 to 255 and wraps, as the frame's byte is read back unsigned.
      */
     protected int getNextFrameNumber() {
-        return NEXT_FRAME_NUMBER++ & 0xFF;
+        return nextFrameNumber++ & 0xFF;
     }
 
     protected T cmd;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.soldanix.wifi.ap.CmdConstant;
 import com.soldanix.wifi.ap.DatagramSocketConnector;
 import com.soldanix.wifi.ap.UdpManager;
 
@@ -101,7 +102,7 @@ public class ControllerListMgr {
 	private ControllerListMgr(Context context) {
 		this.onRefreshWiFi = true;
 		try {
-			udpManager = UdpManager.getInstance(context, 48899);
+			udpManager = UdpManager.getInstance(context, CmdConstant.UDP_PORT);
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}

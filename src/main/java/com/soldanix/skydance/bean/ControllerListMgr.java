@@ -113,23 +113,23 @@ public class ControllerListMgr {
 	UdpManager udpManager;
     DatagramSocketConnector.ReceiveListener receiveListener = new DatagramSocketConnector.ReceiveListener() {
         @Override
-        public void afterReceive(String ip, String callBack) throws InterruptedException {
+        public void afterReceive(String ip, String message) throws InterruptedException {
             // Order of checks matters: an exact "AT+Q\n" echo first triggers connectWiFi, so it is
             // never treated as a device reply.
-            if("AT+Q\n".equals(callBack)){
+            if("AT+Q\n".equals(message)){
                 Thread.sleep(30);
                 udpManager.connectWiFi();
-            }else if(onRefreshWiFi && Pattern.matches(ipAtFront, callBack)){
+            }else if(onRefreshWiFi && Pattern.matches(ipAtFront, message)){
                 Thread.sleep(30);
                 // Reply is split on commas: first field is passed as the ip, second as the device
                 // data; a reply matching without a comma would throw on strs[1].
-                String[] strs = callBack.split(",");
+                String[] strs = message.split(",");
                 	onServerFoundListener.onServerFound(strs[0], strs[1]);
-            }else if("+ok".equals(callBack)){
+            }else if("+ok".equals(message)){
                 udpManager.queryAP();
-            }else if(Pattern.matches(ssidRegex, callBack.trim())
+            }else if(Pattern.matches(ssidRegex, message.trim())
             		&& (ip != null && !"".equals(ip.trim()))){
-                    String[] params = callBack.split(",");
+                    String[] params = message.split(",");
                     onServerFoundListener.onSsidGetted(ip, params[1]);
             }
         }

@@ -110,12 +110,12 @@ public class WeatherGetter {
             HttpEntity httpEntity = httpResponse.getEntity();
             InputStream inputStream = new GZIPInputStream(httpEntity.getContent());
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
+            byte[] buffer = new byte[4096];
             int length;
             try {
                 // 读取完整的响应内容
-                while ((length = inputStream.read(b)) != -1) {
-                    outputStream.write(b, 0, length);
+                while ((length = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, length);
                 }
             } finally {
                 inputStream.close();

@@ -144,6 +144,6 @@ public class LightSettingInfo extends LampDistributionInfo {
                 temp |= 1 << (i - 1);
             }
         }
-        return (byte) temp;
+        return temp;
     }
 }

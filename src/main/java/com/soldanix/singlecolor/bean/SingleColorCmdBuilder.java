@@ -60,31 +60,31 @@ public class SingleColorCmdBuilder extends CmdBuilder<SingleColorCmdImpl> {
 
     /**
      * 将字节数组解析为指令
-     * @param frameStack 以字节为单位的数组
+     * @param frame 以字节为单位的数组
      * @return
      */
     @Override
-    public Cmd fromByteArray(byte[] frameStack) {
+    public Cmd fromByteArray(byte[] frame) {
         // The first 10 bytes are header and CRC fields, so shorter input cannot be a frame.
-        if (frameStack == null || frameStack.length < 10) {
+        if (frame == null || frame.length < 10) {
             return null;
         }
         SingleColorCmdImpl cmd = new SingleColorCmdImpl();
-        cmd.frameNumber = (ByteUtil2.byteToInt(frameStack[2]));
+        cmd.frameNumber = (ByteUtil2.byteToInt(frame[2]));
         // Copies into the existing desAddress array, which must already hold at least 3 bytes.
-        System.arraycopy(frameStack,3,cmd.desAddress,0,3);
-        cmd.cmdType = frameStack[6];
-        cmd.cmdLength = ByteUtil2.byteToInt(frameStack[7]);
-        if (cmd.cmdLength < 0 || cmd.cmdLength + 10 > frameStack.length) {
+        System.arraycopy(frame,3,cmd.desAddress,0,3);
+        cmd.cmdType = frame[6];
+        cmd.cmdLength = ByteUtil2.byteToInt(frame[7]);
+        if (cmd.cmdLength < 0 || cmd.cmdLength + 10 > frame.length) {
             return null;
         }
         if(cmd.cmdLength>0) {
             cmd.cmdData = new byte[cmd.cmdLength];
-            System.arraycopy(frameStack, 8, cmd.cmdData, 0, cmd.cmdLength);
+            System.arraycopy(frame, 8, cmd.cmdData, 0, cmd.cmdLength);
         }
         // CRC is the two bytes after the payload; layout: frame number at 2, address 3-5, type 6,
         // length 7, data from 8.
-        System.arraycopy(frameStack,cmd.cmdLength+8,cmd.crcValue,0,2);
+        System.arraycopy(frame,cmd.cmdLength+8,cmd.crcValue,0,2);
         return  cmd;
     }
 }

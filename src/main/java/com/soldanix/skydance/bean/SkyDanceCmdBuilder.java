@@ -70,35 +70,35 @@ public class SkyDanceCmdBuilder extends CmdBuilder<SkyDanceCmd> {
 	}
 
 	@Override
-	public Cmd fromByteArray(byte[] arr) {
+	public Cmd fromByteArray(byte[] frame) {
 		// The fixed header up to the length field ends at index 17, so shorter input is rejected
 		// before any field is read.
-		if (arr == null || arr.length < 18) {
+		if (frame == null || frame.length < 18) {
 			return null;
 		}
 		SkyDanceCmd cmd = new SkyDanceCmd();
 		// Offsets follow the order of toByteArray: frame number at 5 after the 5-byte head.
-		cmd.frameNumber = ByteUtil2.byteToInt(arr[5]);
-		System.arraycopy(arr, 6, cmd.deviceType, 0, 3);
-		System.arraycopy(arr, 9, cmd.sourceAddress, 0, 2);
-		System.arraycopy(arr, 11, cmd.desAddress, 0, 2);
+		cmd.frameNumber = ByteUtil2.byteToInt(frame[5]);
+		System.arraycopy(frame, 6, cmd.deviceType, 0, 3);
+		System.arraycopy(frame, 9, cmd.sourceAddress, 0, 2);
+		System.arraycopy(frame, 11, cmd.desAddress, 0, 2);
 		byte[] zomeByte = new byte[2];
-		System.arraycopy(arr, 13, zomeByte, 0, 2);
+		System.arraycopy(frame, 13, zomeByte, 0, 2);
 		cmd.zome = ByteUtil2.byte2Toint(zomeByte);
-		cmd.cmdType = arr[15];
+		cmd.cmdType = frame[15];
 		byte[] len = new byte[2];
-		System.arraycopy(arr, 16, len, 0, 2);
+		System.arraycopy(frame, 16, len, 0, 2);
 		cmd.cmdLength = ByteUtil2.byte2Toint(len);
 		// Needs 18 header bytes plus data plus the check byte; the tail byte is not required or
 		// checked.
-		if (cmd.cmdLength < 0 || arr.length < 19 + cmd.cmdLength) {
+		if (cmd.cmdLength < 0 || frame.length < 19 + cmd.cmdLength) {
 			return null;
 		}
 		if (cmd.cmdLength > 0) {
 			cmd.cmdData = new byte[cmd.cmdLength];
-			System.arraycopy(arr, 18, cmd.cmdData, 0, cmd.cmdLength);
+			System.arraycopy(frame, 18, cmd.cmdData, 0, cmd.cmdLength);
 		}
-		cmd.crcValue = arr[18 + cmd.cmdLength];
+		cmd.crcValue = frame[18 + cmd.cmdLength];
 		return cmd;
 	}
 

@@ -86,11 +86,10 @@ public class Lamp {
 	private Lamp(LampType lampType, byte byteInfo1, byte byteInfo2) {
 		super();
 		this.lampType = lampType;
-		byte[] temp = {
+		this.byteInfo = new byte[] {
 				byteInfo1,
 				byteInfo2
 		};
-		this.byteInfo = temp;
 	}
 
 	/**

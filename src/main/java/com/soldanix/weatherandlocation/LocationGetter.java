@@ -42,7 +42,7 @@ public class LocationGetter {
     /**
      * 请求定位，包含四个参数
      *
-     * @param tempMode        定位模式
+     * @param locationMode    定位模式
      *                        LocationMode.Hight_Accuracy
      *                        LocationMode.Battery_Saving
      *                        LocationMode.Device_Sensors
@@ -52,12 +52,12 @@ public class LocationGetter {
      * @param scanSpan        扫描间隔时间
      * @param isNeedAddress   是否需要地址
      */
-    public void startWithParam(LocationClientOption.LocationMode tempMode, String coorType, int scanSpan, boolean isNeedAddress) {
+    public void startWithParam(LocationClientOption.LocationMode locationMode, String coorType, int scanSpan, boolean isNeedAddress) {
         // A fresh option object is built on each call, so any setting not given here falls back to
         // the SDK default rather than a previous call's value.
         LocationClientOption option = new LocationClientOption();
 
-        option.setLocationMode(tempMode); // 设置定位模式
+        option.setLocationMode(locationMode); // 设置定位模式
         option.setCoorType(coorType); // 设置返回的经纬度坐标类型
         option.setScanSpan(scanSpan); // 设置发起定位请求的间隔时间 ms
         option.setIsNeedAddress(isNeedAddress); // 返回的定位结果是否包含地址信息

@@ -21,7 +21,7 @@ public class SingleColorController extends Device {
     /**
      * 搜索灯的结果通知
      */
-    protected static final int MSG_LAMP_FOUCN = 1002;
+    protected static final int MSG_LAMP_FOUND = 1002;
 
     /**
      * 灯亮度
@@ -132,14 +132,13 @@ public class SingleColorController extends Device {
     protected byte handlerResponse(Response response) {
         // Runs off the UI thread's handler; results are passed to uiHandler so listeners run on
         // the thread that created it.
-        Log.d(TAG, "handler response\ufffd\ufffd");
+        Log.d(TAG, "handler response");
         SingleColorCmdImpl cmd = (SingleColorCmdImpl) response.cmd;
         Log.d(TAG, "receive: " + ByteUtil2.bytesToHex(response.cmd.toByteArray()));
 
         // Replies use the request type plus 0x80; for example a reply type of 0x91 becomes 0x11, a
         // device scan.
         byte type = (byte) (cmd.getCmdType() - 0x80);
-        SingleColorCmdImpl cmdImpl = (SingleColorCmdImpl) response.cmd;
 
 
         if (type == SingleColorCmdContants.CMD_DEVICE_SCAN) {
@@ -152,7 +151,7 @@ public class SingleColorController extends Device {
 
         if (type == SingleColorCmdContants.CMD_LAMP_SCAN) {
             // 搜索灯
-            onGetLamp(cmdImpl.cmdData);
+            onGetLamp(cmd.cmdData);
         }
 
         if (type == SingleColorCmdContants.CMD_LAMP_LIGHT) {
@@ -172,12 +171,12 @@ public class SingleColorController extends Device {
 
         if (type == SingleColorCmdContants.CMD_READ_MAIN_LAMP_DISTRIBUTION_INFO) {
             // 读营养灯配置信息
-            onGetDistribution(cmdImpl.cmdData);
+            onGetDistribution(cmd.cmdData);
         }
 
         if (type == SingleColorCmdContants.CMD_READ_MAIN_LAMP_BRIGHTNESS_INFO) {
             // 读营养灯亮度
-            onBrightness(cmdImpl.cmdData);
+            onBrightness(cmd.cmdData);
         }
 
         if (type == SingleColorCmdContants.CMD_DEL_ROOM) {
@@ -220,7 +219,7 @@ public class SingleColorController extends Device {
             lampInfo.isFinished = false;
         }
 
-        uiHandler.obtainMessage(MSG_LAMP_FOUCN, lampInfo).sendToTarget();
+        uiHandler.obtainMessage(MSG_LAMP_FOUND, lampInfo).sendToTarget();
     }
 
     /**
@@ -302,7 +301,7 @@ public class SingleColorController extends Device {
 
         LampFoundInfo lampFoundInfo = new LampFoundInfo(aming, color, isFinished);
 
-        uiHandler.obtainMessage(MSG_LAMP_FOUCN, lampFoundInfo).sendToTarget();
+        uiHandler.obtainMessage(MSG_LAMP_FOUND, lampFoundInfo).sendToTarget();
     }
 
     private int[] getLamps(byte bLampIsOn) {
@@ -347,7 +346,7 @@ public class SingleColorController extends Device {
                     ret = true;
                     break;
 
-                case MSG_LAMP_FOUCN:
+                case MSG_LAMP_FOUND:
                     // This case expects a LampInfo in msg.obj; a LampFoundInfo posted with the
                     // same code would fail this cast.
                     LampInfo lampInfo = (LampInfo) msg.obj;

@@ -170,7 +170,7 @@ public class EditTimingActivity extends SCActivity {
 					if(timing==-1){
 						roomManage.getRoomInfo(EditTimingActivity.this).room.get(room).timeDatas.add(timeData);
 					}
-					roomManage.savaRoom(EditTimingActivity.this);
+					roomManage.saveRoom(EditTimingActivity.this);
 					// The caller receives RES_SCR as the success code, whether the timing is a
 					// scene or lamp timing.
 					setResult(RES_SCR);

@@ -161,7 +161,7 @@ import org.json.JSONObject;
 		@Override
 		public void renameClick(int position,String name) {
 			manage.getRoomInfo(MainActivity.this).room.get(position).name = name;
-			manage.savaRoom(MainActivity.this);
+			manage.saveRoom(MainActivity.this);
 		}
 		
 		@Override
@@ -186,7 +186,7 @@ import org.json.JSONObject;
 								// index + 1), then it is removed from the grid and the list is saved.
 								singleColorController.delRoom(manage.getRoomInfo(MainActivity.this).room.get(position).id);
 								roomGrid.removeRoom(position);
-								manage.savaRoom(MainActivity.this);
+								manage.saveRoom(MainActivity.this);
 							}
 						}).setNegativeButton("取消", null).show();
 			}
@@ -451,6 +451,6 @@ import org.json.JSONObject;
 		// and delete.
 		super.onDestroy();
 		// 保存房间信息
-		manage.savaRoom(this);
+		manage.saveRoom(this);
 	}
 }

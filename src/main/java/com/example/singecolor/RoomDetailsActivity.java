@@ -111,7 +111,7 @@ public class RoomDetailsActivity extends SCActivity {
 	protected void onDestroy() {
 		// Sending stops before saving so the saved room reflects the last values.
 		brightnessManage.stopSendCommand();
-		roomManage.savaRoom(this);
+		roomManage.saveRoom(this);
 		super.onDestroy();
 	}
 

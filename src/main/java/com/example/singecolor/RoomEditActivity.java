@@ -213,7 +213,7 @@ public class RoomEditActivity extends SCActivity {
 					roomManage.getRoomInfo(RoomEditActivity.this).room.get(position).type = chooseImgView.getValue();
 				}
 			}
-			roomManage.savaRoom(RoomEditActivity.this);
+			roomManage.saveRoom(RoomEditActivity.this);
             RoomEditActivity.this.finish();
 		}
 	};

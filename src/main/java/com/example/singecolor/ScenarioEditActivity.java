@@ -137,7 +137,7 @@ public class ScenarioEditActivity extends SCActivity{
 					lampLightInfo.lamp3Brightness = viewHeight;
 					lampLightInfo.lamp3WW = color.getSize(1);
 					// The room's live values are updated as well as the preview sent to the lamp.
-					// They reach storage only through savaRoom.
+					// They reach storage only through saveRoom.
 					roomManage.getRoomInfo(ScenarioEditActivity.this)
 					.room.get(room).lamp3Brightness = viewHeight;
 				} else if (number == 2){
@@ -333,7 +333,7 @@ public class ScenarioEditActivity extends SCActivity{
 				// Only an existing scenario is saved here, since its data is already part of the
 				// room.
 				if (scenarioID != -1){
-					roomManage.savaRoom(ScenarioEditActivity.this);
+					roomManage.saveRoom(ScenarioEditActivity.this);
 				}
 				// The scenario and room indexes are passed on so the next screen can find the same
 				// entry. The activity then finishes, so back does not return here.

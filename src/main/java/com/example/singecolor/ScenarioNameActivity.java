@@ -237,7 +237,7 @@ public class ScenarioNameActivity extends SCActivity {
 				if(scenario == -1){
 					roomManage.getRoomInfo(ScenarioNameActivity.this).room.get(room).scenarioDatas.add(ScenarioEditActivity.data);
 				}
-				roomManage.savaRoom(ScenarioNameActivity.this);
+				roomManage.saveRoom(ScenarioNameActivity.this);
 			}
 			
 			finish();

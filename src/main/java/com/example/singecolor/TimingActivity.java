@@ -155,7 +155,7 @@ public class TimingActivity extends SCActivity {
 			roomManage.getRoomInfo(TimingActivity.this).room.get(room).timeDatas
 					.get(position).state = off;
 
-			roomManage.savaRoom(TimingActivity.this);
+			roomManage.saveRoom(TimingActivity.this);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class TimingActivity extends SCActivity {
 		@Override
 		public void onDeleteClick(int position) {
 			listView.remove(position);
-			roomManage.savaRoom(TimingActivity.this);
+			roomManage.saveRoom(TimingActivity.this);
 		}
 	};
 

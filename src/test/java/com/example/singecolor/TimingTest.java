@@ -80,7 +80,7 @@ public class TimingTest {
 		timer.tue = true;
 		timer.fri = true;
 		RoomManage.getInstance().getRoomInfo(RuntimeEnvironment.getApplication()).room.get(room).timeDatas.add(timer);
-		RoomManage.getInstance().savaRoom(RuntimeEnvironment.getApplication());
+		RoomManage.getInstance().saveRoom(RuntimeEnvironment.getApplication());
 		return timer;
 	}
 

@@ -35,7 +35,7 @@ public class RoomManage {
 
 	/**
 	 * Loads on first use only; later calls return the same object, so edits must be followed by
-	 * savaRoom to persist.
+	 * saveRoom to persist.
 	 */
 	public RoomInfo getRoomInfo(Context context) {
 		if (roomInfo == null) {
@@ -134,14 +134,14 @@ public class RoomManage {
 				}
 				roomInfo.room.add(roomData);
 			}
-			savaRoom(context);
+			saveRoom(context);
 		}
 	}
 
 	/**
 	 * Stores the whole current list; commit writes synchronously and its result is not checked.
 	 */
-	public void savaRoom(Context context) {
+	public void saveRoom(Context context) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos;
 		try {

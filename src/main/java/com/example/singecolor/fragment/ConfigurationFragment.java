@@ -277,7 +277,7 @@ public class ConfigurationFragment extends Fragment
 			}
 			// Renames are saved straight away, together with whatever else has changed in the room
 			// data.
-			roomManage.savaRoom(getActivity());
+			roomManage.saveRoom(getActivity());
 		}
 	};
 	

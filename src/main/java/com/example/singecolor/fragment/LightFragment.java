@@ -692,7 +692,7 @@ public class LightFragment extends Fragment implements View.OnClickListener{
 			roomData.y4 = color.getLocationY(2);
 		}
 		// 储存退出时的设置情况
-		roomManage.savaRoom(getActivity());
+		roomManage.saveRoom(getActivity());
 	}
 	
 }

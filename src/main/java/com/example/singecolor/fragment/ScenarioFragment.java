@@ -192,7 +192,7 @@ public class ScenarioFragment extends Fragment
 		    roomManage.getRoomInfo(getActivity()).room.get(roomPosition).selectedPostition = 0;
 		    scenarioAdapter.setSelectedPostition(-1);
 		    scenarioAdapter.notifyDataSetChanged();
-		    roomManage.savaRoom(getActivity());
+		    roomManage.saveRoom(getActivity());
 		}
 	    }).setNegativeButton("取消", null).show();
 	}
@@ -204,7 +204,7 @@ public class ScenarioFragment extends Fragment
 	{
 	    // This uses the index saved by renameClick, not a value passed with the dialog result.
 	    scenarioDatas.get(position).name = name;
-	    roomManage.savaRoom(getActivity());
+	    roomManage.saveRoom(getActivity());
 	    scenarioAdapter.notifyDataSetChanged();
 	}
     };

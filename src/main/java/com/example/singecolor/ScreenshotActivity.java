@@ -31,9 +31,9 @@ public class ScreenshotActivity extends SCActivity {
 	public static final String WIDTH = "width";
 	public static final String HEIGHT = "height";
 	/**
-	 * Pinch zoom is limited to at most maxSize times the fitted width.
+	 * Pinch zoom is limited to at most maxScale times the fitted width.
 	 */
-	private int maxSize = 2;
+	private int maxScale = 2;
 	private int width;
 	private int height;
 	
@@ -59,7 +59,7 @@ public class ScreenshotActivity extends SCActivity {
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		bm = BitmapFactory.decodeFile(path, option);
 		int degree = readPictureDegree(path);
-		bm = rotaingImageView(degree,bm);
+		bm = rotateBitmap(degree,bm);
 		FrameLayout.LayoutParams params;
 		
 		path = "file://"+path;
@@ -70,11 +70,11 @@ public class ScreenshotActivity extends SCActivity {
 		// Fits the image to cover the crop box: if it is wider than the box ratio its height
 		// matches, otherwise its width does; minWidth is this covering width.
 		if(height * w>width * h){
-			maxWidth = height*w*maxSize/h;
+			maxWidth = height*w*maxScale/h;
 			minWidth = height*w/h;
 			params = new FrameLayout.LayoutParams((int) (height*w/h), height,Gravity.CENTER);
 		}else{
-			maxWidth = width*maxSize;
+			maxWidth = width*maxScale;
 			minWidth = width;
 			params = new FrameLayout.LayoutParams(width, (int) (width*h/w),Gravity.CENTER);
 		}
@@ -250,13 +250,12 @@ public class ScreenshotActivity extends SCActivity {
         }
         return degree;
 	}
-    public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle , Bitmap bitmap) {
     	//旋转图片 动作  
-    	Matrix matrix = new Matrix();;  
+    	Matrix matrix = new Matrix();  
     	matrix.postRotate(angle);
     	System.out.println("angle2=" + angle);
     	// 创建新的图片  
-    	Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    	return resizedBitmap;
+    	return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

@@ -72,6 +72,6 @@ public class UtilBitmap {
 		if (degree == 0) {
 			return bitmap;
 		}
-		return ScreenshotActivity.rotaingImageView(degree, bitmap);
+		return ScreenshotActivity.rotateBitmap(degree, bitmap);
 	}
 }

@@ -78,7 +78,7 @@ public class ImageLoader {
 	/**
 	 * @param ivImg
 	 *            显示的imageview
-	 * @param onlstr
+	 * @param listener
 	 *            加载完成的回调
 	 * @param imgUri
 	 *            图片路径
@@ -86,7 +86,7 @@ public class ImageLoader {
 	 *            图片所在的文件夹路径
 	 */
 	public static void setImageUri(ImageView ivImg,
-			OnLoadEndListener onlstr, String imgUri, String savePath,
+			OnLoadEndListener listener, String imgUri, String savePath,
 			int defRetBitmap) {
 		// The placeholder is set first because its intrinsic size becomes the decode size for the
 		// real image.
@@ -121,11 +121,11 @@ public class ImageLoader {
 			// When the file can't be decoded here, a web image is downloaded and the decode is
 			// tried again on a background thread; the result is delivered through loadFinish.
 			if (bitmap == null) {
-				ImageTask task = new ImageTask(ivImg, onlstr, width, height);
+				ImageTask task = new ImageTask(ivImg, listener, width, height);
 				task.execute(imgUri, filename);
 			} else {
 				bitmap = UtilBitmap.normalBitmap(bitmap, filename);
-				loadFinish(ivImg, onlstr, imgUri, bitmap);
+				loadFinish(ivImg, listener, imgUri, bitmap);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class ImageLoader {
 	/**
 	 * @param ivImg
 	 *            显示的imageview
-	 * @param onlstr
+	 * @param listener
 	 *            加载完成的回调
 	 * @param imgUri
 	 *            图片路径
@@ -141,7 +141,7 @@ public class ImageLoader {
 	 *            图片所在的文件夹路径
 	 */
 	public static void setImageUri(ImageView ivImg,
-			OnLoadEndListener onlstr, String imgUri, String savePath,
+			OnLoadEndListener listener, String imgUri, String savePath,
 			int defRetBitmap, int width, int height) {
 		ivImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		ivImg.setImageResource(defRetBitmap);
@@ -182,17 +182,17 @@ public class ImageLoader {
 
 			ivImg.setVisibility(View.VISIBLE);
 			if (bitmap == null) {
-				ImageTask task = new ImageTask(ivImg, onlstr, width, height);
+				ImageTask task = new ImageTask(ivImg, listener, width, height);
 				task.execute(imgUri, filename);
 			} else {
 				bitmap = UtilBitmap.normalBitmap(bitmap, filename);
-				loadFinish(ivImg, onlstr, imgUri, bitmap);
+				loadFinish(ivImg, listener, imgUri, bitmap);
 			}
 		}
 	}
 
 	// 加载完成
-	private static void loadFinish(ImageView ivImg, OnLoadEndListener onlstr,
+	private static void loadFinish(ImageView ivImg, OnLoadEndListener listener,
 			String imgUri, Bitmap bitmap) {
 		// A null bitmap is neither cached nor shown, so the placeholder stays. The listener is
 		// still called, with null. Only onLoadFileEnd is called here.
@@ -200,8 +200,8 @@ public class ImageLoader {
 			ivImg.setImageBitmap(bitmap);
 			mapCache.put(imgUri, bitmap);
 		}
-		if (onlstr != null) {
-			onlstr.onLoadFileEnd(ivImg, bitmap);
+		if (listener != null) {
+			listener.onLoadFileEnd(ivImg, bitmap);
 		}
 	}
 
@@ -221,14 +221,14 @@ public class ImageLoader {
 		// 图片的宽和高
 		private int width, height;
 
-		private OnLoadEndListener onlstr;
+		private OnLoadEndListener listener;
 
-		public ImageTask(ImageView ivImg, OnLoadEndListener onlstr, int width,
+		public ImageTask(ImageView ivImg, OnLoadEndListener listener, int width,
 				int height) {
 			this.ivImg = ivImg;
 			this.width = width;
 			this.height = height;
-			this.onlstr = onlstr;
+			this.listener = listener;
 		}
 
 		// 后台工作
@@ -255,9 +255,9 @@ public class ImageLoader {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			loadFinish(ivImg, onlstr, url, result);
-			if (downloaded && onlstr != null) {
-				onlstr.onLoadEnd(ivImg, result);
+			loadFinish(ivImg, listener, url, result);
+			if (downloaded && listener != null) {
+				listener.onLoadEnd(ivImg, result);
 			}
 		}
 

@@ -24,10 +24,10 @@ public class BrightnessManage {
 	private TimerTask timerTask = new TimerTask() {
 		public void run() {
 			// The field holds the list position; the controller is asked by the room's id.
-			singleColorController.readMainLampBrightnessInfo(RoomManage.getInstance().getRoomInfo(context).room.get(BrightnessManage.this.room).id);
+			singleColorController.readMainLampBrightnessInfo(RoomManage.getInstance().getRoomInfo(context).room.get(BrightnessManage.this.roomPosition).id);
 		}
 	};
-	private int room;
+	private int roomPosition;
 
 	public BrightnessManage(Context context) {
 		this.context = context;
@@ -38,8 +38,8 @@ public class BrightnessManage {
 	 * A TimerTask can be scheduled only once, so a second start on the same instance throws
 	 * IllegalStateException.
 	 */
-	public void startSendCommand(int room) {
-		this.room = room;
+	public void startSendCommand(int roomPosition) {
+		this.roomPosition = roomPosition;
 		timer = new Timer();
 		// First read after 10 ms, then every 20 seconds until stopSendCommand.
 		timer.schedule(timerTask, 10, 20000);
@@ -57,8 +57,8 @@ public class BrightnessManage {
 		@Override
 		public void onBrightnessList(LampInfo info) {
 			RoomInfo roomInfo = RoomManage.getInstance().getRoomInfo(context);
-			// The reply names its room by id; this screen's room is at list position room.
-			RoomInfo.RoomData roomData = roomInfo.room.get(room);
+			// The reply names its room by id; this screen's room is at list position roomPosition.
+			RoomInfo.RoomData roomData = roomInfo.room.get(roomPosition);
 			// Partial replies are ignored; only a finished reply for this room overwrites the stored lamp data.
 			if (info.isFinished && info.room == roomData.id) {
 				roomData.lamp1IsExist = info.lamp1IsExist;

@@ -26,9 +26,9 @@ public class EditTimingActivity extends SCActivity {
 	//每周重复的日子
 	private boolean mon, tue, wed, thu, fri, sat, sun;
 	//其他界面的Activity的请求码
-	private final int REQ_SCR = 100, REQ_LAMP = 101, REQ_REAP = 102,
+	private final int REQ_SCR = 100, REQ_LAMP = 101, REQ_REPEAT = 102,
 			         //其他界面的Activity的返回码
-			         RES_SCR = 20, RES_LAMP = 40, RES_REAP = 60;
+			         RES_SCR = 20, RES_LAMP = 40, RES_REPEAT = 60;
 	/**
 	 * Both pickers are read back in the complete handler, which trusts their values as the stored
 	 * hour and minute.
@@ -44,12 +44,12 @@ public class EditTimingActivity extends SCActivity {
 	/**
 	 * 编辑定时View的重复点击监听
 	 */
-	private View.OnClickListener repeatCickClickListener = new View.OnClickListener() {
+	private View.OnClickListener repeatClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
-			if(arg0.getId()==R.id.edittiming_repeatlayout){
+			if(v.getId()==R.id.edittiming_repeatlayout){
 				Intent intent = new Intent(EditTimingActivity.this,RepeatActivity.class);
 				intent.putExtra("mon", mon);
 				intent.putExtra("tue", tue);
@@ -58,14 +58,14 @@ public class EditTimingActivity extends SCActivity {
 				intent.putExtra("fri", fri);
 				intent.putExtra("sat", sat);
 				intent.putExtra("sun", sun);
-				startActivityForResult(intent, REQ_REAP);
+				startActivityForResult(intent, REQ_REPEAT);
 			}
 		}
 	};
 	/**
 	 * 编辑定时View的类型点击监听
 	 */
-	private View.OnClickListener typeCickClickListener = new View.OnClickListener() {
+	private View.OnClickListener typeClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -247,8 +247,8 @@ public class EditTimingActivity extends SCActivity {
 		}
 		findViewById(R.id.back).setOnClickListener(backClickListener);
 		findViewById(R.id.edittiming_complete).setOnClickListener(completeClickListener);
-		findViewById(R.id.edittiming_typelayout).setOnClickListener(typeCickClickListener);
-		findViewById(R.id.edittiming_repeatlayout).setOnClickListener(repeatCickClickListener);
+		findViewById(R.id.edittiming_typelayout).setOnClickListener(typeClickListener);
+		findViewById(R.id.edittiming_repeatlayout).setOnClickListener(repeatClickListener);
 	}
 
 	/**
@@ -257,39 +257,39 @@ public class EditTimingActivity extends SCActivity {
 	 * @return 重复日期的显示文字
 	 */
 	private String getRepeatData(){
-		String str = "";
+		String days = "";
 		if(mon){
-			str+="一、";
+			days+="一、";
 		}
 		if(tue){
-			str+="二、";
+			days+="二、";
 		}
 		if(wed){
-			str+="三、";
+			days+="三、";
 		}
 		if(thu){
-			str+="四、";
+			days+="四、";
 		}
 		if(fri){
-			str+="五、";
+			days+="五、";
 		}
 		if(sat){
-			str+="六、";
+			days+="六、";
 		}
 		if(sun){
-			str+="日、";
+			days+="日、";
 		}
 		// Each selected day adds two characters, a digit and a separator. So 14 characters means
 		// all seven days, for example "一、二、…日、".
-		if(str.length()==0){
-			str = "仅一次";
-		}else if(str.length()==14){
-			str = "每天";
+		if(days.length()==0){
+			days = "仅一次";
+		}else if(days.length()==14){
+			days = "每天";
 		}else{
 			// This drops the trailing separator, so "一、三、" becomes "一、三".
-			str = str.substring(0, str.length()-1);
+			days = days.substring(0, days.length()-1);
 		}
-		return str;
+		return days;
 	}
 	
 	@Override
@@ -307,7 +307,7 @@ public class EditTimingActivity extends SCActivity {
 			lamp4 = data.getExtras().getBoolean("lamp4");
 
 			setLampNumber();
-		}else if(requestCode==REQ_REAP&&resultCode==RES_REAP){
+		}else if(requestCode==REQ_REPEAT&&resultCode==RES_REPEAT){
 			mon = data.getExtras().getBoolean("mon");
 			tue = data.getExtras().getBoolean("tue");
 			wed = data.getExtras().getBoolean("wed");
@@ -323,42 +323,42 @@ public class EditTimingActivity extends SCActivity {
 	 * 根据灯的选中状态和该房间所连接的灯，显示所选灯的数目
 	 */
 	protected void setLampNumber() {
-		// t counts only the lamps that exist in the room. A selected lamp that does not exist does
-		// not count toward c.
+		// connected counts only the lamps that exist in the room. A selected lamp that does not exist
+		// does not count toward selected.
 		RoomInfo.RoomData roomData = roomManage.getRoomInfo(this).room.get(room);
-		//c = 所开的灯的数目，t = 房间连接的灯的数目
-		int c=0, t = 0;
+		//selected = 所开的灯的数目，connected = 房间连接的灯的数目
+		int selected=0, connected = 0;
 		if(roomData.lamp1IsExist){
-			t++;
+			connected++;
 			if(lamp1){
-				c++;
+				selected++;
 			}
 		}
 		if(roomData.lamp2IsExist){
-			t++;
+			connected++;
 			if(lamp2){
-				c++;
+				selected++;
 			}
 		}
 		if(roomData.lamp3IsExist){
-			t++;
+			connected++;
 			if(lamp3){
-				c++;
+				selected++;
 			}
 		}
 		if(roomData.lamp4IsExist){
-			t++;
+			connected++;
 			if(lamp4){
-				c++;
+				selected++;
 			}
 		}
 		//开灯的数目等于连接了的灯的数目并大于0，灯光名字显示所有灯；当所开的灯 == 0，灯光名字显示 无 / 否则显示实际开灯的个数
-		if(c==t&&t>0){
+		if(selected==connected&&connected>0){
 			name.setText("所有灯");
-		}else if(c==0){
+		}else if(selected==0){
 			name.setText("无");
 		}else{
-			name.setText(c+"盏灯");
+			name.setText(selected+"盏灯");
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class RepeatActivity extends SCActivity {
 	/**
 	 * Result code the caller must match when reading the weekday extras.
 	 */
-	private final int RES_REAP = 60;
+	private final int RES_REPEAT = 60;
 	private int[] ids = { R.id.repeart_mon, R.id.repeart_tue, R.id.repeart_wed, R.id.repeart_thu, R.id.repeart_fri, R.id.repeart_sat, R.id.repeart_sun };
 
 	private View.OnClickListener everyClickListener = new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class RepeatActivity extends SCActivity {
 		intent.putExtra("sat", week[5].isChecked());
 		intent.putExtra("sun", week[6].isChecked());
 
-		setResult(RES_REAP, intent);
+		setResult(RES_REPEAT, intent);
 
 		this.finish();
 	}

@@ -65,7 +65,7 @@ public class RepeatActivity extends SCActivity {
 				break;
 			}
 			// Keeps "every day" in step after each single-day change.
-			counChoose();
+			countChoose();
 		}
 
 	};
@@ -89,7 +89,7 @@ public class RepeatActivity extends SCActivity {
 		week[5].setChecked(getIntent().getExtras().getBoolean("sat"));
 		week[6].setChecked(getIntent().getExtras().getBoolean("sun"));
 
-		counChoose();
+		countChoose();
 
 		findViewById(R.id.back).setOnClickListener(backClickListener);
 		findViewById(R.id.repeart_layoutevery).setOnClickListener(everyClickListener);
@@ -125,7 +125,7 @@ public class RepeatActivity extends SCActivity {
 		this.finish();
 	}
 
-	private void counChoose() {
+	private void countChoose() {
 		int count = 0;
 		for (int i = 0; i < 7; i++) {
 			if (week[i].isChecked()) {
@@ -143,9 +143,9 @@ public class RepeatActivity extends SCActivity {
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				back();
 				break;

@@ -41,25 +41,25 @@ public class RepeatActivity extends SCActivity {
 			case R.id.repeart_layoutmon:
 				// Toggles the day whose row was tapped; week indexes 0 to 6 run Monday to Sunday,
 				// matching ids.
-				week[0].setChecked(!week[0].isChecked() ? true : false);
+				week[0].setChecked(!week[0].isChecked());
 				break;
 			case R.id.repeart_layouttue:
-				week[1].setChecked(!week[1].isChecked() ? true : false);
+				week[1].setChecked(!week[1].isChecked());
 				break;
 			case R.id.repeart_layoutwed:
-				week[2].setChecked(!week[2].isChecked() ? true : false);
+				week[2].setChecked(!week[2].isChecked());
 				break;
 			case R.id.repeart_layoutthu:
-				week[3].setChecked(!week[3].isChecked() ? true : false);
+				week[3].setChecked(!week[3].isChecked());
 				break;
 			case R.id.repeart_layoutfri:
-				week[4].setChecked(!week[4].isChecked() ? true : false);
+				week[4].setChecked(!week[4].isChecked());
 				break;
 			case R.id.repeart_layoutsat:
-				week[5].setChecked(!week[5].isChecked() ? true : false);
+				week[5].setChecked(!week[5].isChecked());
 				break;
 			case R.id.repeart_layoutsun:
-				week[6].setChecked(!week[6].isChecked() ? true : false);
+				week[6].setChecked(!week[6].isChecked());
 				break;
 			default:
 				break;

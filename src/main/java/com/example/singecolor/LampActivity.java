@@ -23,7 +23,7 @@ public class LampActivity extends SCActivity {
 	private final int RES_LAMP = 40; // 灯设置 响应码
 
 	/**
-	 * Index i in lamps, ids, lampNames, layoutIds, names, isChenckeds and isExists always refers
+	 * Index i in lamps, ids, lampNames, layoutIds, names, isCheckeds and isExists always refers
 	 * to the same lamp (0 to 3).
 	 */
 	private ChangeView[] lamps = new ChangeView[4];
@@ -38,7 +38,7 @@ public class LampActivity extends SCActivity {
 	private int[] layoutIds = new int[] { R.id.lamp_layout1, R.id.lamp_layout2,
 			R.id.lamp_layout3, R.id.lamp_layout4 };
 	private String[] names = new String[4]; // 灯的名字
-	private boolean[] isChenckeds = new boolean[4]; // 是否选中
+	private boolean[] isCheckeds = new boolean[4]; // 是否选中
 	private boolean[] isExists = new boolean[4]; // 是否存在
 	/**
 	 * Counted in onCreate only; the select-all state is judged against it, not against the fixed
@@ -66,10 +66,10 @@ public class LampActivity extends SCActivity {
 		isExists[2] = roomData.lamp3IsExist;
 		isExists[3] = roomData.lamp4IsExist;
 		// 获取灯的选中情况
-		isChenckeds[0] = getIntent().getExtras().getBoolean("lamp1");
-		isChenckeds[1] = getIntent().getExtras().getBoolean("lamp2");
-		isChenckeds[2] = getIntent().getExtras().getBoolean("lamp3");
-		isChenckeds[3] = getIntent().getExtras().getBoolean("lamp4");
+		isCheckeds[0] = getIntent().getExtras().getBoolean("lamp1");
+		isCheckeds[1] = getIntent().getExtras().getBoolean("lamp2");
+		isCheckeds[2] = getIntent().getExtras().getBoolean("lamp3");
+		isCheckeds[3] = getIntent().getExtras().getBoolean("lamp4");
 		// 赋值操作
 		for (int i = 0; i < 4; i++) {
 			TextView name = (TextView) findViewById(lampNames[i]);
@@ -77,7 +77,7 @@ public class LampActivity extends SCActivity {
 			if (isExists[i]) {
 				number++;
 				name.setText(names[i]);
-				lamps[i].setChecked(isChenckeds[i]);
+				lamps[i].setChecked(isCheckeds[i]);
 				findViewById(layoutIds[i]).setOnClickListener(lampClickListener);
 			} else {
 				name.setTextColor(getResources().getColor(R.color.bg));

@@ -77,12 +77,12 @@ import org.json.JSONObject;
 	 private DrawerLayout.DrawerListener drawerClickListener =new DrawerLayout.DrawerListener() {
 		
 		@Override
-		public void onDrawerStateChanged(int arg0) {
+		public void onDrawerStateChanged(int newState) {
 			
 		}
 		
 		@Override
-		public void onDrawerSlide(View arg0, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			// The main content follows the drawer. With a 300 px drawer at slideOffset 0.5, it
 			// shifts by 150 px on both sides, so its width stays the same.
 			int offset = (int) (sidebarMenuLayout.getWidth() * slideOffset);
@@ -90,12 +90,12 @@ import org.json.JSONObject;
 		}
 		
 		@Override
-		public void onDrawerOpened(View arg0) {
+		public void onDrawerOpened(View drawerView) {
 		
 		}
 		
 		@Override
-		public void onDrawerClosed(View arg0) {
+		public void onDrawerClosed(View drawerView) {
 		
 		}
 	};
@@ -181,7 +181,7 @@ import org.json.JSONObject;
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The controller is told the room's id (ids can skip numbers, so not
 								// index + 1), then it is removed from the grid and the list is saved.
 								singleColorController.delRoom(manage.getRoomInfo(MainActivity.this).room.get(position).id);
@@ -360,14 +360,14 @@ import org.json.JSONObject;
 						}
 						imgWeatherType.setImageResource(type);
 						
-						String hight = today.getString("high");
+						String high = today.getString("high");
 						// Keeps the text after the last space, without its "℃", e.g. "高温 25℃"
 						// or "高温 25" gives "25".
-						hight = hight.substring(hight.lastIndexOf(" ")+1).replace("℃", "");
+						high = high.substring(high.lastIndexOf(" ")+1).replace("℃", "");
 						String low = today.getString("low");
 						low = low.substring(low.lastIndexOf(" ")+1).replace("℃", "");
 						// Shown low first, e.g. "18-25℃".
-						String temperatureRange = low +"-"+ hight +"℃";
+						String temperatureRange = low +"-"+ high +"℃";
 						range.setText(temperatureRange);
 						
 					} catch (JSONException e) {
@@ -416,8 +416,8 @@ import org.json.JSONObject;
 		//获得版本号添加到TextView
 		try{
 			String version = this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionName;
-			TextView TxVersition = (TextView) findViewById(R.id.main_sidebarmenu_version);
-			TxVersition.setText(version);
+			TextView txVersion = (TextView) findViewById(R.id.main_sidebarmenu_version);
+			txVersion.setText(version);
 		}catch(PackageManager.NameNotFoundException e){
 			e.printStackTrace();
 		}

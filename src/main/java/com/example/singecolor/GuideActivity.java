@@ -42,7 +42,7 @@ public class GuideActivity extends SCActivity {
 	 private View.OnClickListener experienceClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(GuideActivity.this, NOConnectionAcitivity.class);
 			startActivity(intent);
@@ -52,19 +52,19 @@ public class GuideActivity extends SCActivity {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The page index doubles as the indicator index, since one radio button is created per
 			// page in the same order.
-			rb[arg0].setChecked(true);
+			rb[position].setChecked(true);
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	};
@@ -75,8 +75,8 @@ public class GuideActivity extends SCActivity {
 	private PagerAdapter pagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 
 		@Override

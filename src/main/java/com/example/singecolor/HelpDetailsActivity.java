@@ -67,7 +67,7 @@ public class HelpDetailsActivity extends SCActivity {
 			imgs[i].setVisibility(View.VISIBLE);
 			imgs[i].setBackgroundResource(resIds[type][i]);
 			//根据这个比率动态修改高度
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int)(heights[type][i]*rate));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(heights[type][i]*rate));
 			imgs[i].setLayoutParams(lp);
 		}
 		findViewById(R.id.back).setOnClickListener(backClickListener);

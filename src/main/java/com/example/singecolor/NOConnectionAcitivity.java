@@ -25,7 +25,7 @@ import java.util.TimerTask;
  */
 public class NOConnectionAcitivity extends SCActivity {
 
-	private NoConnectionDialog noConnectionDailog;
+	private NoConnectionDialog noConnectionDialog;
 	private Timer timer;
 	private MyTimerTask myTimerTask;
 	private SingleColorController singleColorController;
@@ -185,7 +185,7 @@ public class NOConnectionAcitivity extends SCActivity {
 			// meanwhile; otherwise openMainActivity moves on.
 			if (msg.what == 1) {
 				if (!StartActivity.isConnection) {	
-					noConnectionDailog.show(getFragmentManager(), "");
+					noConnectionDialog.show(getFragmentManager(), "");
 				} 
 				waitDialog.hide();
 				myTimerTask.cancel();
@@ -217,10 +217,10 @@ public class NOConnectionAcitivity extends SCActivity {
 
 		timer = new Timer();
 
-		noConnectionDailog = new NoConnectionDialog();
-		noConnectionDailog.setCancelable(false);
-		noConnectionDailog.setOnRetryClickListener(onRetryClickListener);
-		noConnectionDailog.show(getFragmentManager(), "");
+		noConnectionDialog = new NoConnectionDialog();
+		noConnectionDialog.setCancelable(false);
+		noConnectionDialog.setOnRetryClickListener(onRetryClickListener);
+		noConnectionDialog.show(getFragmentManager(), "");
 
 		waitDialog = new ProgressDialog(this);
 		waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

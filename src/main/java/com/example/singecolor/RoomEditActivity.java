@@ -37,7 +37,7 @@ public class RoomEditActivity extends SCActivity {
 	private Uri uri;
 	protected final int REQUEST_CAMERA = 101;// 相机拍摄
 	protected final int REQUEST_PHOTO = 102;// 相册
-	protected final int REQUEST_SCREE = 103;// 屏幕截图
+	protected final int REQUEST_SCREENSHOT = 103;// 屏幕截图
 	private int position;
 	/**
 	 * Default names matched to the preset picture indexes 0-5; the last slot is overwritten in
@@ -256,7 +256,7 @@ public class RoomEditActivity extends SCActivity {
 			} else {
 				Toast.makeText(this, getResources().getText(R.string.photographerror) + "", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == REQUEST_SCREE) {
+		} else if (requestCode == REQUEST_SCREENSHOT) {
 			if (resultCode == RESULT_OK) {
 				chooseImgView.addImg(data.getExtras().getString("path"));
 				// Selects the picture just added, which is the last one in the view.
@@ -305,7 +305,7 @@ public class RoomEditActivity extends SCActivity {
 		intent2.putExtra("path", path);
 		intent2.putExtra("width", width);
 		intent2.putExtra("height", width * 534 / 570);
-		startActivityForResult(intent2, REQUEST_SCREE);
+		startActivityForResult(intent2, REQUEST_SCREENSHOT);
 	}
 
 	private View.OnClickListener cameraClickListener = new View.OnClickListener() {

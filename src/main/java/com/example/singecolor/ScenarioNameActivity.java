@@ -57,7 +57,7 @@ public class ScenarioNameActivity extends SCActivity {
 	
 	protected final int REQUEST_CAMERA = 101;
 	protected final int REQUEST_PHOTO = 102;
-	protected final int REQUEST_SCREE = 103;
+	protected final int REQUEST_SCREENSHOT = 103;
 	
 
 	@Override
@@ -146,7 +146,7 @@ public class ScenarioNameActivity extends SCActivity {
 			}else{
 				Toast.makeText(this, ""+getResources().getText(R.string.photographerror), Toast.LENGTH_SHORT).show();
 			}
-		}else if(requestCode == REQUEST_SCREE){
+		}else if(requestCode == REQUEST_SCREENSHOT){
 			if(resultCode == RESULT_OK){
 				// The cropped image goes last in the chooser and is selected, switching to the
 				// editable name.
@@ -280,7 +280,7 @@ public class ScenarioNameActivity extends SCActivity {
 		intent.putExtra(ScreenshotActivity.PATH, path);
 		intent.putExtra(ScreenshotActivity.WIDTH, width);
 		intent.putExtra(ScreenshotActivity.HEIGHT, width*383/570);
-		startActivityForResult(intent, REQUEST_SCREE);
+		startActivityForResult(intent, REQUEST_SCREENSHOT);
 		
 	}
 	

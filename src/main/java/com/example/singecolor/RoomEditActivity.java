@@ -63,7 +63,7 @@ public class RoomEditActivity extends SCActivity {
 		roomManage = RoomManage.getInstance();
 		// Next free suffix for "新房间": with rooms "新房间2" and "新房间5" this ends as 6. Unparsable
 		// suffixes count as 0.
-		int newInt = 1;
+		int nextNumber = 1;
 		for (int i = 0; i < roomManage.getRoomInfo(this).room.size(); i++) {
 			String roomName = roomManage.getRoomInfo(this).room.get(i).name;
 			if (roomName != null && roomName.length() > 3 && "新房间".equals(roomName.substring(0, 3))) {
@@ -73,12 +73,12 @@ public class RoomEditActivity extends SCActivity {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-				if (newInt <= no) {
-				newInt = no + 1;
+				if (nextNumber <= no) {
+				nextNumber = no + 1;
 				}
 			}
 		}
-		name[name.length - 1] = "新房间" + newInt;
+		name[name.length - 1] = "新房间" + nextNumber;
 		if (position == -1) {
 			nameEditText.setText("客厅");
 		} else {
@@ -182,7 +182,7 @@ public class RoomEditActivity extends SCActivity {
 				// Brightness per preset scene, on the same 0-255 scale as the room's lamp defaults
 				// of 255.
 				final int scenarioLampBrightness[] = {204, 0, 178, 127, 255, 12};
-				final int scenarWW[] = {0, 0, 0, 0, 0, 0};
+				final int scenarioWW[] = {0, 0, 0, 0, 0, 0};
 				RoomInfo.ScenarioData tempScenarioData;
 				for (int i = 0; i < scenarioLampBrightness.length; i++) {
 					tempScenarioData = tempRoomInfo.new ScenarioData();
@@ -196,8 +196,8 @@ public class RoomEditActivity extends SCActivity {
 					tempScenarioData.y2 = -100;
 					tempScenarioData.y3 = -100;
 					tempScenarioData.y4 = -100;
-					tempScenarioData.lamp3WW = scenarWW[i];
-					tempScenarioData.lamp4WW = scenarWW[i];
+					tempScenarioData.lamp3WW = scenarioWW[i];
+					tempScenarioData.lamp4WW = scenarioWW[i];
 					tempRoomData.scenarioDatas.add(tempScenarioData);
 				}
 				tempRoomData.timeDatas = new ArrayList<RoomInfo.TimeData>();
@@ -221,10 +221,10 @@ public class RoomEditActivity extends SCActivity {
 	private ChooseImgView.OnChooseImgMoveListener onChooseImgMoveListener = new ChooseImgView.OnChooseImgMoveListener() {
 
 		@Override
-		public void onStop(int view) {
+		public void onStop(int value) {
 			if (!nameChange) {
                 // Indexes past the name table are custom pictures and all take the last name.
-                int num = view > name.length - 1 ? name.length - 1 : view;
+                int num = value > name.length - 1 ? name.length - 1 : value;
                 // The watcher is detached so this programmatic change does not mark the name as
                 // user-edited.
                 nameEditText.removeTextChangedListener(nameChangeListener);
@@ -258,7 +258,7 @@ public class RoomEditActivity extends SCActivity {
 			}
 		} else if (requestCode == REQUEST_SCREENSHOT) {
 			if (resultCode == RESULT_OK) {
-				chooseImgView.addImg(data.getExtras().getString("path"));
+				chooseImgView.addImg(data.getExtras().getString(ScreenshotActivity.PATH));
 				// Selects the picture just added, which is the last one in the view.
 				chooseImgView.setValue(chooseImgView.getPathLenth() - 1);
 				// Sets the name unconditionally, even if the user already typed one.
@@ -301,11 +301,11 @@ public class RoomEditActivity extends SCActivity {
 	 * width.
 	 */
 	private void openScreenshotActivity() {
-		Intent intent2 = new Intent(RoomEditActivity.this, ScreenshotActivity.class);
-		intent2.putExtra("path", path);
-		intent2.putExtra("width", width);
-		intent2.putExtra("height", width * 534 / 570);
-		startActivityForResult(intent2, REQUEST_SCREENSHOT);
+		Intent intent = new Intent(RoomEditActivity.this, ScreenshotActivity.class);
+		intent.putExtra(ScreenshotActivity.PATH, path);
+		intent.putExtra(ScreenshotActivity.WIDTH, width);
+		intent.putExtra(ScreenshotActivity.HEIGHT, width * 534 / 570);
+		startActivityForResult(intent, REQUEST_SCREENSHOT);
 	}
 
 	private View.OnClickListener cameraClickListener = new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class RoomEditActivity extends SCActivity {
 			// same field.
 			String name = "" + System.currentTimeMillis();
 			path = Constans.IMG_PATH + name.substring(name.length() - 5, name.length()) + ".jpg";
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
 			startActivityForResult(intent, REQUEST_CAMERA);
 		}

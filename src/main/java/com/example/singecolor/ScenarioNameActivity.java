@@ -117,7 +117,7 @@ public class ScenarioNameActivity extends SCActivity {
 			}
 		}
 		findViewById(R.id.back).setOnClickListener(backClickListener);
-		findViewById(R.id.scenarioname_sava).setOnClickListener(savaClickListener);
+		findViewById(R.id.scenarioname_sava).setOnClickListener(saveClickListener);
 		findViewById(R.id.scenarioname_photo).setOnClickListener(photoClickListener);
 		findViewById(R.id.scenarioname_camera).setOnClickListener(cameraClickListener);
 	}
@@ -199,7 +199,7 @@ public class ScenarioNameActivity extends SCActivity {
 			data.close();
 		}
 	};
-	private View.OnClickListener savaClickListener = new View.OnClickListener() {
+	private View.OnClickListener saveClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.scenarioname_sava){
@@ -267,7 +267,7 @@ public class ScenarioNameActivity extends SCActivity {
 				String name = System.currentTimeMillis()+"";	
 				path = Constans.IMG_PATH+name.substring(name.length()-5, name.length())+".jpg";
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra("output", Uri.fromFile(new File(path)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
 				startActivityForResult(intent, REQUEST_CAMERA);
 			}
 		}

@@ -18,7 +18,7 @@ import com.soldanix.singlecolor.bean.SingleColorNetManager;
 public class ScenarioEditActivity extends SCActivity{
 	
 	/**
-	 * Static, so the object filled in by the OK handler still exists after finish() at 307, when
+	 * Static, so the object filled in by the OK handler still exists after its finish(), when
 	 * the next activity starts.
 	 */
 	public static RoomInfo.ScenarioData data;
@@ -108,8 +108,8 @@ public class ScenarioEditActivity extends SCActivity{
 			brightness1 = data.lamp3Brightness;
 			brightness2 = data.lamp4Brightness;
 		}else {
-			// The new ScenarioData is not added to the room here, which is why the save at 300 is
-			// skipped for -1.
+			// The new ScenarioData is not added to the room here, which is why the OK handler's save
+			// is skipped for -1.
 			data = (new RoomInfo()).new ScenarioData();
 			// New scenarios start both colour lamps at full brightness, 255.
 			brightness1 = 255;
@@ -246,7 +246,7 @@ public class ScenarioEditActivity extends SCActivity{
 			lampLightInfo.room = roomManage.getRoomInfo(ScenarioEditActivity.this)
 					.room.get(room).id;
 			// Changing the colour of a lamp resets its brightness to full (255). The bar is reset
-			// at 258 to match.
+			// below to match.
 			if (number == 1){
 				brightness1 = 255;
 				lampLightInfo.lamp3 = true;

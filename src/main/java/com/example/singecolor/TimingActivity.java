@@ -39,8 +39,8 @@ public class TimingActivity extends SCActivity {
 				.getSingleColorController();
 		singleColorController.setOnTimingListener(onTimingListener);
 
-		// "room" is a position in the room list, not a room id. The device is sent the id, read at
-		// 411.
+		// "room" is a position in the room list, not a room id. The device is sent the id, read in
+		// onSwitchClick.
 		room = getIntent().getExtras().getInt("room");
 		roomManage = RoomManage.getInstance();
 

@@ -57,7 +57,7 @@ public class ScenarioEditActivity extends SCActivity{
 		if (!(roomManage.getRoomInfo(this).room.get(room).lamp3IsExist) 
 				&& !(roomManage.getRoomInfo(this).room.get(room).lamp4IsExist)){
 			progressBar.setVisibility(View.GONE);
-			findViewById(R.id.scenarioedit_gray).setVisibility(View.VISIBLE);;
+			findViewById(R.id.scenarioedit_gray).setVisibility(View.VISIBLE);
 		}else {
 			progressBar.setProgress(255);
 			progressBar.setOnChangeListener(onChangeListener, 0);
@@ -95,8 +95,6 @@ public class ScenarioEditActivity extends SCActivity{
 			boolean isGroup = data.amingIsGroup;
 			aming.setSizeAndLocationY(size1, y1, size2, y2, sizeGroup, yGroup, isGroup);
 			
-			boolean lamp3IsExist1 =roomManage.getRoomInfo(this).room.get(room).lamp3IsExist;
-			boolean lamp4IsExist1 =roomManage.getRoomInfo(this).room.get(room).lamp4IsExist;
 			size1 = data.lamp3WW;
 			y1 = data.y3;
 			size2 = data.lamp4WW;

@@ -78,14 +78,14 @@ public class TimingActivity extends SCActivity {
 	private TimingListView.OnTimingListViewClickListener onTimingListViewClickListener = new TimingListView.OnTimingListViewClickListener() {
 
 		@Override
-		public void onSwitchClick(int position, boolean off) {
+		public void onSwitchClick(int position, boolean checked) {
 			// Rebuilds the full timer command from saved data on every toggle, so the device gets
 			// the schedule as well as the new state.
 			TimingInfo timingInfo = new TimingInfo();
 
 			timingInfo.room = roomManage.getRoomInfo(TimingActivity.this).room.get(room).id;
 
-			timingInfo.state = off;
+			timingInfo.state = checked;
 
 			RoomInfo.TimeData timeData = roomManage.getRoomInfo(
 					TimingActivity.this).room.get(room).timeDatas.get(position);
@@ -153,7 +153,7 @@ public class TimingActivity extends SCActivity {
 			singleColorController.sendTiming(timingInfo);
 
 			roomManage.getRoomInfo(TimingActivity.this).room.get(room).timeDatas
-					.get(position).state = off;
+					.get(position).state = checked;
 
 			roomManage.saveRoom(TimingActivity.this);
 		}

@@ -192,7 +192,7 @@ public class StartActivity extends SCActivity {
 	private void addRoom(int room, int id, LampInfo info) {
 		// Builds a room for a newly found slot and inserts it at position room, so the later ones
 		// shift right.
-		RoomManage fileManage = RoomManage.getInstance();
+		RoomManage roomManage = RoomManage.getInstance();
 
 		RoomInfo.RoomData roomData = new RoomInfo().new RoomData();
 
@@ -260,7 +260,7 @@ public class StartActivity extends SCActivity {
 		}
 
 		roomData.timeDatas = new ArrayList<RoomInfo.TimeData>();
-		fileManage.getRoomInfo(this).room.add(room, roomData);
+		roomManage.getRoomInfo(this).room.add(room, roomData);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class StartActivity extends SCActivity {
 				{ 0, 0, 255, 255, 0, 255 }, { 255, 0, 70, 255 },
 				{ 255, 255, 70, 255 } };
 		// 缺省场景类型
-		int[][] scenarioId = { { 0, 1, 2, 3, 4, 5 }, { 2, 8, 7, 5 },
+		int[][] scenarioTypes = { { 0, 1, 2, 3, 4, 5 }, { 2, 8, 7, 5 },
 				{ 3, 6, 7, 5 } };
 
 		// Resets one of the three default rooms. room indexes every table below, so it must be 0,
@@ -325,7 +325,7 @@ public class StartActivity extends SCActivity {
 		for (int i = 0; i < scenarios[room].length; i++) {
 			RoomInfo.ScenarioData scenarioData = new RoomInfo().new ScenarioData();
 
-			scenarioData.type = scenarioId[room][i];
+			scenarioData.type = scenarioTypes[room][i];
 			scenarioData.name = scenarios[room][i];
 
 			scenarioData.lamp1Brightness = amingLampBrightness[room][i];
@@ -361,8 +361,8 @@ public class StartActivity extends SCActivity {
 		try {
 			versionName = versionName
 					+ getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		SharedPreferences sharePreferences = PreferenceManager

@@ -272,7 +272,7 @@ import org.json.JSONObject;
 		// it.
 		singleColorController=SingleColorNetManager.getInstance(this).getSingleColorController();
 		
-		getWeatherGetter();
+		getWeather();
 		
 		 init();
 		 isOpenTutorial();
@@ -289,7 +289,7 @@ import org.json.JSONObject;
 	/**
 	 * 获取天气数据
 	 */
-	private void getWeatherGetter() {
+	private void getWeather() {
 		WeatherGetter weatherGetter = new WeatherGetter(MainActivity.this);
 		weatherGetter.startLocationGetter(new WeatherGetter.OnWeatherResultListener() {
 			

@@ -17,7 +17,7 @@ public class RepeatActivity extends SCActivity {
 	/**
 	 * Result code the caller must match when reading the weekday extras.
 	 */
-	private final int RES_REAP = 60;
+	private final int RES_REPEAT = 60;
 	private int[] ids = { R.id.repeart_mon, R.id.repeart_tue, R.id.repeart_wed, R.id.repeart_thu, R.id.repeart_fri, R.id.repeart_sat, R.id.repeart_sun };
 
 	private View.OnClickListener everyClickListener = new View.OnClickListener() {
@@ -41,31 +41,31 @@ public class RepeatActivity extends SCActivity {
 			case R.id.repeart_layoutmon:
 				// Toggles the day whose row was tapped; week indexes 0 to 6 run Monday to Sunday,
 				// matching ids.
-				week[0].setChecked(!week[0].isChecked() ? true : false);
+				week[0].setChecked(!week[0].isChecked());
 				break;
 			case R.id.repeart_layouttue:
-				week[1].setChecked(!week[1].isChecked() ? true : false);
+				week[1].setChecked(!week[1].isChecked());
 				break;
 			case R.id.repeart_layoutwed:
-				week[2].setChecked(!week[2].isChecked() ? true : false);
+				week[2].setChecked(!week[2].isChecked());
 				break;
 			case R.id.repeart_layoutthu:
-				week[3].setChecked(!week[3].isChecked() ? true : false);
+				week[3].setChecked(!week[3].isChecked());
 				break;
 			case R.id.repeart_layoutfri:
-				week[4].setChecked(!week[4].isChecked() ? true : false);
+				week[4].setChecked(!week[4].isChecked());
 				break;
 			case R.id.repeart_layoutsat:
-				week[5].setChecked(!week[5].isChecked() ? true : false);
+				week[5].setChecked(!week[5].isChecked());
 				break;
 			case R.id.repeart_layoutsun:
-				week[6].setChecked(!week[6].isChecked() ? true : false);
+				week[6].setChecked(!week[6].isChecked());
 				break;
 			default:
 				break;
 			}
 			// Keeps "every day" in step after each single-day change.
-			counChoose();
+			countChoose();
 		}
 
 	};
@@ -89,7 +89,7 @@ public class RepeatActivity extends SCActivity {
 		week[5].setChecked(getIntent().getExtras().getBoolean("sat"));
 		week[6].setChecked(getIntent().getExtras().getBoolean("sun"));
 
-		counChoose();
+		countChoose();
 
 		findViewById(R.id.back).setOnClickListener(backClickListener);
 		findViewById(R.id.repeart_layoutevery).setOnClickListener(everyClickListener);
@@ -120,12 +120,12 @@ public class RepeatActivity extends SCActivity {
 		intent.putExtra("sat", week[5].isChecked());
 		intent.putExtra("sun", week[6].isChecked());
 
-		setResult(RES_REAP, intent);
+		setResult(RES_REPEAT, intent);
 
 		this.finish();
 	}
 
-	private void counChoose() {
+	private void countChoose() {
 		int count = 0;
 		for (int i = 0; i < 7; i++) {
 			if (week[i].isChecked()) {
@@ -143,9 +143,9 @@ public class RepeatActivity extends SCActivity {
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				back();
 				break;

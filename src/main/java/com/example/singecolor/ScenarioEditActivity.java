@@ -18,7 +18,7 @@ import com.soldanix.singlecolor.bean.SingleColorNetManager;
 public class ScenarioEditActivity extends SCActivity{
 	
 	/**
-	 * Static, so the object filled in by the OK handler still exists after finish() at 307, when
+	 * Static, so the object filled in by the OK handler still exists after its finish(), when
 	 * the next activity starts.
 	 */
 	public static RoomInfo.ScenarioData data;
@@ -57,7 +57,7 @@ public class ScenarioEditActivity extends SCActivity{
 		if (!(roomManage.getRoomInfo(this).room.get(room).lamp3IsExist) 
 				&& !(roomManage.getRoomInfo(this).room.get(room).lamp4IsExist)){
 			progressBar.setVisibility(View.GONE);
-			findViewById(R.id.scenarioedit_gray).setVisibility(View.VISIBLE);;
+			findViewById(R.id.scenarioedit_gray).setVisibility(View.VISIBLE);
 		}else {
 			progressBar.setProgress(255);
 			progressBar.setOnChangeListener(onChangeListener, 0);
@@ -95,8 +95,6 @@ public class ScenarioEditActivity extends SCActivity{
 			boolean isGroup = data.amingIsGroup;
 			aming.setSizeAndLocationY(size1, y1, size2, y2, sizeGroup, yGroup, isGroup);
 			
-			boolean lamp3IsExist1 =roomManage.getRoomInfo(this).room.get(room).lamp3IsExist;
-			boolean lamp4IsExist1 =roomManage.getRoomInfo(this).room.get(room).lamp4IsExist;
 			size1 = data.lamp3WW;
 			y1 = data.y3;
 			size2 = data.lamp4WW;
@@ -108,8 +106,8 @@ public class ScenarioEditActivity extends SCActivity{
 			brightness1 = data.lamp3Brightness;
 			brightness2 = data.lamp4Brightness;
 		}else {
-			// The new ScenarioData is not added to the room here, which is why the save at 300 is
-			// skipped for -1.
+			// The new ScenarioData is not added to the room here, which is why the OK handler's save
+			// is skipped for -1.
 			data = (new RoomInfo()).new ScenarioData();
 			// New scenarios start both colour lamps at full brightness, 255.
 			brightness1 = 255;
@@ -137,7 +135,7 @@ public class ScenarioEditActivity extends SCActivity{
 					lampLightInfo.lamp3Brightness = viewHeight;
 					lampLightInfo.lamp3WW = color.getSize(1);
 					// The room's live values are updated as well as the preview sent to the lamp.
-					// They reach storage only through savaRoom.
+					// They reach storage only through saveRoom.
 					roomManage.getRoomInfo(ScenarioEditActivity.this)
 					.room.get(room).lamp3Brightness = viewHeight;
 				} else if (number == 2){
@@ -246,7 +244,7 @@ public class ScenarioEditActivity extends SCActivity{
 			lampLightInfo.room = roomManage.getRoomInfo(ScenarioEditActivity.this)
 					.room.get(room).id;
 			// Changing the colour of a lamp resets its brightness to full (255). The bar is reset
-			// at 258 to match.
+			// below to match.
 			if (number == 1){
 				brightness1 = 255;
 				lampLightInfo.lamp3 = true;
@@ -333,7 +331,7 @@ public class ScenarioEditActivity extends SCActivity{
 				// Only an existing scenario is saved here, since its data is already part of the
 				// room.
 				if (scenarioID != -1){
-					roomManage.savaRoom(ScenarioEditActivity.this);
+					roomManage.saveRoom(ScenarioEditActivity.this);
 				}
 				// The scenario and room indexes are passed on so the next screen can find the same
 				// entry. The activity then finishes, so back does not return here.

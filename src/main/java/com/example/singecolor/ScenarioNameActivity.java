@@ -57,7 +57,7 @@ public class ScenarioNameActivity extends SCActivity {
 	
 	protected final int REQUEST_CAMERA = 101;
 	protected final int REQUEST_PHOTO = 102;
-	protected final int REQUEST_SCREE = 103;
+	protected final int REQUEST_SCREENSHOT = 103;
 	
 
 	@Override
@@ -117,7 +117,7 @@ public class ScenarioNameActivity extends SCActivity {
 			}
 		}
 		findViewById(R.id.back).setOnClickListener(backClickListener);
-		findViewById(R.id.scenarioname_sava).setOnClickListener(savaClickListener);
+		findViewById(R.id.scenarioname_sava).setOnClickListener(saveClickListener);
 		findViewById(R.id.scenarioname_photo).setOnClickListener(photoClickListener);
 		findViewById(R.id.scenarioname_camera).setOnClickListener(cameraClickListener);
 	}
@@ -146,7 +146,7 @@ public class ScenarioNameActivity extends SCActivity {
 			}else{
 				Toast.makeText(this, ""+getResources().getText(R.string.photographerror), Toast.LENGTH_SHORT).show();
 			}
-		}else if(requestCode == REQUEST_SCREE){
+		}else if(requestCode == REQUEST_SCREENSHOT){
 			if(resultCode == RESULT_OK){
 				// The cropped image goes last in the chooser and is selected, switching to the
 				// editable name.
@@ -199,7 +199,7 @@ public class ScenarioNameActivity extends SCActivity {
 			data.close();
 		}
 	};
-	private View.OnClickListener savaClickListener = new View.OnClickListener() {
+	private View.OnClickListener saveClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.scenarioname_sava){
@@ -237,7 +237,7 @@ public class ScenarioNameActivity extends SCActivity {
 				if(scenario == -1){
 					roomManage.getRoomInfo(ScenarioNameActivity.this).room.get(room).scenarioDatas.add(ScenarioEditActivity.data);
 				}
-				roomManage.savaRoom(ScenarioNameActivity.this);
+				roomManage.saveRoom(ScenarioNameActivity.this);
 			}
 			
 			finish();
@@ -267,7 +267,7 @@ public class ScenarioNameActivity extends SCActivity {
 				String name = System.currentTimeMillis()+"";	
 				path = Constans.IMG_PATH+name.substring(name.length()-5, name.length())+".jpg";
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra("output", Uri.fromFile(new File(path)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
 				startActivityForResult(intent, REQUEST_CAMERA);
 			}
 		}
@@ -280,7 +280,7 @@ public class ScenarioNameActivity extends SCActivity {
 		intent.putExtra(ScreenshotActivity.PATH, path);
 		intent.putExtra(ScreenshotActivity.WIDTH, width);
 		intent.putExtra(ScreenshotActivity.HEIGHT, width*383/570);
-		startActivityForResult(intent, REQUEST_SCREE);
+		startActivityForResult(intent, REQUEST_SCREENSHOT);
 		
 	}
 	

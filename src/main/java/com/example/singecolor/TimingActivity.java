@@ -39,8 +39,8 @@ public class TimingActivity extends SCActivity {
 				.getSingleColorController();
 		singleColorController.setOnTimingListener(onTimingListener);
 
-		// "room" is a position in the room list, not a room id. The device is sent the id, read at
-		// 411.
+		// "room" is a position in the room list, not a room id. The device is sent the id, read in
+		// onSwitchClick.
 		room = getIntent().getExtras().getInt("room");
 		roomManage = RoomManage.getInstance();
 
@@ -78,14 +78,14 @@ public class TimingActivity extends SCActivity {
 	private TimingListView.OnTimingListViewClickListener onTimingListViewClickListener = new TimingListView.OnTimingListViewClickListener() {
 
 		@Override
-		public void onSwitchClick(int position, boolean off) {
+		public void onSwitchClick(int position, boolean checked) {
 			// Rebuilds the full timer command from saved data on every toggle, so the device gets
 			// the schedule as well as the new state.
 			TimingInfo timingInfo = new TimingInfo();
 
 			timingInfo.room = roomManage.getRoomInfo(TimingActivity.this).room.get(room).id;
 
-			timingInfo.state = off;
+			timingInfo.state = checked;
 
 			RoomInfo.TimeData timeData = roomManage.getRoomInfo(
 					TimingActivity.this).room.get(room).timeDatas.get(position);
@@ -153,9 +153,9 @@ public class TimingActivity extends SCActivity {
 			singleColorController.sendTiming(timingInfo);
 
 			roomManage.getRoomInfo(TimingActivity.this).room.get(room).timeDatas
-					.get(position).state = off;
+					.get(position).state = checked;
 
-			roomManage.savaRoom(TimingActivity.this);
+			roomManage.saveRoom(TimingActivity.this);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class TimingActivity extends SCActivity {
 		@Override
 		public void onDeleteClick(int position) {
 			listView.remove(position);
-			roomManage.savaRoom(TimingActivity.this);
+			roomManage.saveRoom(TimingActivity.this);
 		}
 	};
 
